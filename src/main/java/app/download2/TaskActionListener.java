@@ -1,0 +1,90 @@
+package app.download2;
+
+import tasks.TaskRegistry;
+
+import storage.FileDeleter;
+
+import android.content.DialogInterface;
+
+import app.download.core.DownloadManager;
+
+import app.download.core.DownloadTask;
+
+import util.FileUtils;
+
+/**
+ * Handles a button press on a task's action dialog; the status read at click time picks what each
+ * button means.
+ */
+public final class TaskActionListener implements DialogInterface.OnClickListener {
+
+  public final DownloadTask task;
+  public final DownloadManager manager;
+  public final DownloadListFragment fragment;
+
+
+  public TaskActionListener(DownloadListFragment fragment, DownloadTask task, DownloadManager manager) {
+    this.fragment = fragment;
+    this.task = task;
+    this.manager = manager;
+  }
+  @Override
+  public final void onClick(DialogInterface d, int w) {
+    // Status and id are read when the button is pressed, so a status change after the dialog
+    // opened changes which action runs.
+    int status = task.status;
+    String taskId = task.taskId;
+    DownloadManager manager = this.manager;
+    switch (status) {
+      case 1:
+        if (w == 0) {
+          manager.pauseDownload(taskId);
+        } else {
+          // The task is looked up again by id and deletion is skipped if the registry no longer
+          // has it, so a second press does nothing.
+          TaskRegistry registry = (TaskRegistry) manager.taskStore;
+          DownloadTask task = registry.findTask(taskId);
+          if (task != null) {
+            ((FileDeleter) manager.executor).delete(taskId);
+            // Files are removed before the registry entry, while the looked-up task is still at
+            // hand.
+            FileUtils.deleteFiles(task);
+            registry.removeTask(taskId);
+          }
+        }
+        break;
+
+      case 2:
+        if (w == 0) {
+          manager.resumeDownload(taskId);
+        } else {
+          TaskRegistry registry = (TaskRegistry) manager.taskStore;
+          DownloadTask task = registry.findTask(taskId);
+          if (task != null) {
+            ((FileDeleter) manager.executor).delete(taskId);
+            FileUtils.deleteFiles(task);
+            registry.removeTask(taskId);
+          }
+        }
+        break;
+
+      case 3:
+        // Only the second button does something for this status
+        if (w != 0) {
+          manager.cancelDownload(taskId);
+          fragment.loadTasks();
+        }
+        break;
+
+      default:
+        if (w == 0) {
+          manager.restartDownload(taskId);
+        } else {
+          // Unlike the delete branches, cancelling reloads the list itself.
+          manager.cancelDownload(taskId);
+          fragment.loadTasks();
+        }
+        break;
+    }
+  }
+}

@@ -1,0 +1,570 @@
+package com.ixtevan.dowplugin;
+
+import insets.TabConfigurator;
+
+import core.ViewCompatHelper;
+import core.ViewStateStore;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+
+import androidx.activity.C_2;
+import androidx.activity.D_2;
+import androidx.activity.m_2;
+import androidx.activity.n_2;
+import androidx.activity.o_2;
+import androidx.activity.p_2;
+import androidx.activity.q_2;
+import androidx.activity.r_2;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.v_2;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import base.BaseActivity;
+import base.DecorSupportBar;
+import base.DelegateImpl;
+import base.DrawerToggle;
+import base.ThemeSettings;
+import base.ToolbarSupportBar;
+
+import files.FileUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.text.DecimalFormat;
+import java.util.List;
+import java.util.WeakHashMap;
+
+import app.download.FragmentRefreshTask;
+import app.download.PopupMenuClickListener;
+import app.download.TabTitleUpdater;
+import app.download.ToolbarClickListener;
+
+import app.download.ui.TaskPagerAdapter;
+
+import app.download.core.DownloadManager;
+import app.download.core.DownloadTask;
+
+import app.download2.DownloadListFragment;
+
+import app.listeners.RevealOnPreDrawListener;
+
+import function.DarkDetector;
+
+import tabs.TabEntry;
+
+import mediator.TabPagerMediator;
+
+import runtime.Intrinsics;
+
+public class MainActivity extends BaseActivity {
+    public static final int DEFAULT_FLAG = 0;
+    private static final String TAG = "MainActivity";
+    public DrawerToggle drawerToggle;
+    public TabLayout tabLayout;
+    public DownloadManager taskManager;
+    public TaskPagerAdapter pagerAdapter;
+    public ViewPager2 viewPager;
+
+    
+    /**
+     * Example: 1536 gives unitIndex 1 and prints "1.5 KB". A size of zero or less shows the
+     * unknown-size string. The index is capped at TB.
+     */
+    public static String formatFileSize(MainActivity activity, long size) {
+        if (size <= 0) return activity.getString(R.string.total_size_unknown);
+        
+
+        String[] units = {"B", "KB", "MB", "GB", "TB"};
+        
+
+        double sz = size;
+        int unitIndex = (int) (Math.log10(sz) / Math.log10(1024));
+        
+
+        unitIndex = Math.min(unitIndex, units.length - 1);
+        
+
+        DecimalFormat df = new DecimalFormat("#,##0.##");
+        return df.format(sz / Math.pow(1024, unitIndex)) + " " + units[unitIndex];
+    }
+    
+    /**
+     * Null, empty or fully stripped names fall back to a timestamped name. The result has no path
+     * or reserved characters and is at most 200 characters long.
+     */
+    public static String cleanFileName(String fileName) {
+
+        if (fileName == null || fileName.isEmpty()) {
+            return "download_" + System.currentTimeMillis();
+        }
+        
+
+        try {
+
+            // Decodes only when a percent sign is present. A decoding failure keeps the raw name.
+            if (fileName.contains("%")) {
+                String decoded = URLDecoder.decode(fileName, "UTF-8");
+                if (!decoded.equals(fileName)) {
+                    Log.d(TAG, "URL Decoded in cleanFileName: " + fileName + " -> " + decoded);
+                    fileName = decoded;
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, "Error decoding filename in cleanFileName: " + e.getMessage());
+        }
+        
+
+        int queryIndex = fileName.indexOf('?');
+        // A '?' or '#' at index 0 is kept here and then replaced by the character filter below.
+        if (queryIndex > 0) {
+            fileName = fileName.substring(0, queryIndex);
+        }
+        
+
+        int hashIndex = fileName.indexOf('#');
+        if (hashIndex > 0) {
+            fileName = fileName.substring(0, hashIndex);
+        }
+        
+
+        String cleaned = fileName.replaceAll("[\\\\/:*?\"<>|]", "_");
+        cleaned = cleaned.trim();
+        
+
+        cleaned = cleaned.replaceAll("\\p{Cntrl}", "");
+        
+
+        // Names made only of dots, underscores or hyphens are replaced with the fallback.
+        if (cleaned.isEmpty() || cleaned.matches("^[._-]+$")) {
+            cleaned = "download_" + System.currentTimeMillis();
+        }
+        
+
+        if (cleaned.length() > 200) {
+
+            String extension = "";
+            int lastDot = cleaned.lastIndexOf('.');
+            // The extension is kept only when the dot is neither the first nor the last character.
+            // The stem is cut so that stem plus extension fit in 200 characters.
+            if (lastDot > 0 && lastDot < cleaned.length() - 1) {
+
+                extension = cleaned.substring(lastDot);
+                cleaned = cleaned.substring(0, lastDot);
+            }
+            
+
+            int remainingLength = 200 - extension.length();
+
+            cleaned = cleaned.substring(0, Math.min(cleaned.length(), remainingLength)) + extension;
+        }
+        
+        return cleaned;
+    }
+    
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+
+        // The night mode must be applied before the content view is inflated so the layout picks
+        // up the correct theme.
+        int currentNightMode = getSharedPreferences("DowPluginPrefs", MODE_PRIVATE).getInt("nightMode", -1);
+        ThemeSettings.applyNightMode(currentNightMode);
+
+
+        Window window = getWindow();
+
+        p_2.o(window);
+        getWindow().setNavigationBarColor(android.R.color.transparent);
+
+
+        setContentView(R.layout.activity_main);
+        
+
+        boolean isThemeChanged = getSharedPreferences("DowPluginPrefs", MODE_PRIVATE).getBoolean("themeChanged", false);
+        if (isThemeChanged) {
+
+            ViewGroup contentView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            View rootView = contentView.getChildAt(0);
+            if (rootView != null) {
+                final View v = rootView;
+                v.getViewTreeObserver().addOnPreDrawListener(
+                    new RevealOnPreDrawListener(v, this));
+            }
+
+        }
+
+        
+        // The status bar style has zeros for its colors. The navigation bar uses m_2's colors.
+        // Both share one darkness detector.
+        int i = m_2.a;
+        DarkDetector style = C_2.a;
+        D_2 statusStyle = new D_2(0, 0, style);
+        D_2 navigationStyle = new D_2(i, m_2.b, style);
+        
+        Window windowx = getWindow();
+        View view = windowx.getDecorView();
+        Intrinsics.checkNotNullExpressionValue(view, "window.decorView");
+        Resources resources = view.getResources();
+        Intrinsics.checkNotNullExpressionValue(resources, "view.resources");
+        boolean isStatusDark = (Boolean) style.isDark(resources);
+        Resources resources2 = view.getResources();
+        Intrinsics.checkNotNullExpressionValue(resources2, "view.resources");
+        boolean isNavDark = ((Boolean) style.isDark(resources2)).booleanValue();
+        
+
+        r_2 helper;
+        // The helper is picked by API level (29+, 26+, or older) before applying the bar styles.
+        if (Build.VERSION.SDK_INT >= 29) {
+            helper = new q_2();
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            helper = new o_2();
+        } else {
+            helper = new n_2();
+        }
+        
+        Window window2 = getWindow();
+        Intrinsics.checkNotNullExpressionValue(window2, "window");
+        helper.a(statusStyle, navigationStyle, window2, view, isStatusDark, isNavDark);
+        
+
+        View insetsView = findViewById(2131230998);
+        TabConfigurator insetsListener = new TabConfigurator(10);
+        // Touches ViewStateStore so that its static state is set up
+        WeakHashMap viewCache = ViewStateStore.cache;
+        ViewCompatHelper.setOnApplyWindowInsetsListener(insetsView, insetsListener);
+        
+
+        Window window3 = getWindow();
+        window3.setNavigationBarColor(0);
+        window3.setStatusBarColor(0);
+
+
+        
+        taskManager = DownloadManager.getInstance(this);
+
+
+        // The activity is attached to the shared manager so that task updates can reach this
+        // screen.
+        taskManager.activity = this;
+
+
+        
+        // Restoring tasks is best-effort. Any failure is logged and onCreate continues.
+        try {
+
+            List<DownloadTask> allTasks = taskManager.getAllTasks();
+            if (!allTasks.isEmpty()) {
+
+                for (DownloadTask task : allTasks) {
+                    updateTaskList(task);
+                }
+                Log.d(TAG, "已加载" + allTasks.size() + "个下载任务");
+            }
+
+            updateTabTitles();
+        } catch (Exception e) {
+            Log.e(TAG, "加载下载任务失败", e);
+        }
+
+        
+        MaterialToolbar toolbar = (MaterialToolbar)findViewById(R.id.toolbar);
+
+        // Install the toolbar as the support action bar
+        DelegateImpl delegate = (DelegateImpl) getDelegate();
+        if (delegate.host instanceof Activity) {
+            delegate.initWindowDecor();
+            v_2 actionBar = delegate.actionBar;
+            // A window-decor action bar conflicts with the toolbar, so the theme must turn it off.
+            if (actionBar instanceof DecorSupportBar) {
+                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
+            }
+            delegate.menuInflater = null;
+            if (actionBar != null) {
+                actionBar.x();
+            }
+            delegate.actionBar = null;
+            if (toolbar != null) {
+                Object host = delegate.host;
+                ToolbarSupportBar toolbarBar = new ToolbarSupportBar(toolbar,
+                        host instanceof Activity ? ((Activity) host).getTitle() : delegate.title,
+                        delegate.windowCallback);
+                delegate.actionBar = toolbarBar;
+                // The toolbar's menu callback is routed through the window callback.
+                delegate.windowCallback.actionBarCallback = toolbarBar.menuCallback;
+                toolbar.setBackInvokedCallbackEnabled(true);
+            } else {
+                delegate.windowCallback.actionBarCallback = null;
+            }
+            delegate.invalidateMenu();
+        }
+
+
+        
+        // Set up the navigation drawer
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        
+
+        navigationView.setItemIconTintList(null);
+
+        this.drawerToggle = new DrawerToggle(this, drawerLayout, toolbar);
+        drawerLayout.a(this.drawerToggle);
+        DrawerToggle drawerToggle = this.drawerToggle;
+        DrawerLayout drawerLayout2 = drawerToggle.drawerLayout;
+        // 8388611 is Gravity.START. The toggle indicator and its description follow whether the
+        // start drawer is open.
+        View startDrawer = drawerLayout2.e(8388611);
+        boolean drawerOpen = false;
+        if (startDrawer != null ? DrawerLayout.n(startDrawer) : false) {
+            drawerToggle.setPosition(1.0f);
+        } else {
+            drawerToggle.setPosition(0.0f);
+        }
+        View startDrawer2 = drawerLayout2.e(8388611);
+        if (startDrawer2 != null ? DrawerLayout.n(startDrawer2) : false) {
+            drawerOpen = true;
+        }
+        int i2 = drawerToggle.closedOffset;
+        if (drawerOpen) {
+            i2 = drawerToggle.openOffset;
+        }
+        if (!drawerToggle.warned && !drawerToggle.indicator.isNavigationVisible()) {
+            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+            drawerToggle.warned = true;
+        }
+        drawerToggle.indicator.setActionBarDescription(drawerToggle.contentDescRes, i2);
+        
+
+        ImageButton searchButton = (ImageButton)findViewById(R.id.toolbar_search_button);
+        ImageButton settingsButton = (ImageButton)findViewById(R.id.toolbar_settings_button);
+        
+        // 根据当前夜间模式设置初始图标
+        if (ThemeSettings.currentMode == 2) {
+            // 夜间模式下使用浅色图标
+            searchButton.setImageResource(R.drawable._etc_search_light);
+        } else {
+            // 日间模式下使用深色图标
+            searchButton.setImageResource(R.drawable._etc_search_dark);
+        }
+        
+        View.OnClickListener toolbarButtonClickListener = new ToolbarClickListener(this,0);
+        searchButton.setOnClickListener(toolbarButtonClickListener);
+        settingsButton.setOnClickListener(new ToolbarClickListener(this,1));
+        
+        // 设置导航视图的监听器
+        navigationView.setNavigationItemSelectedListener(new TabTitleUpdater(this));
+        
+        // Initialize the ViewPager and TabLayout
+        this.viewPager = (ViewPager2)findViewById(R.id.view_pager);
+        this.tabLayout = (TabLayout)findViewById(R.id.tabs);
+        
+
+        TaskPagerAdapter adapter = new TaskPagerAdapter(this);
+        this.pagerAdapter = adapter;
+        
+
+        this.viewPager.setAdapter(adapter);
+        
+
+        new TabPagerMediator(tabLayout, viewPager, new TabTitleUpdater(this)).attach();
+        
+        // Set up FAB
+        FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.fab);
+        fab.setOnClickListener(new ToolbarClickListener(this,2));
+    }
+    
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+    
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+
+        DrawerToggle drawerToggle = this.drawerToggle;
+        drawerToggle.getClass();
+        // 16908332 is android.R.id.home and goes to the drawer toggle. A null item then fails at
+        // the next getItemId call.
+        if (item != null && item.getItemId() == 16908332) {
+            drawerToggle.onOptionsItemSelected();
+            return true;
+        }
+
+
+        if (item.getItemId() == R.id.action_more) {
+            View anchorView = findViewById(R.id.action_more);
+            View popupView = LayoutInflater.from(this).inflate(R.layout.popup_menu, null);
+            
+            View advanced = popupView.findViewById(R.id.menu_advanced);
+            View addTask = popupView.findViewById(R.id.menu_add_task);
+            View about = popupView.findViewById(R.id.menu_about);
+
+            PopupWindow popupWindow = new PopupWindow(popupView,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    true);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            popupWindow.setElevation(5); // 添加阴影效果
+
+            popupView.setBackgroundResource(R.drawable.popup_menu_background);
+            
+            int color = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            if (color == Configuration.UI_MODE_NIGHT_YES) {
+                // 夜间模式下使用更深的阴影
+                popupView.setElevation(16);
+            } else {
+                // 日间模式下使用轻微阴影
+                popupView.setElevation(8);
+            }
+
+            // 设置弹出动画
+            popupWindow.setAnimationStyle(R.style.PopupMenuAnimation);
+
+            advanced.setOnClickListener(new PopupMenuClickListener(this, popupWindow, 0));
+            addTask.setOnClickListener(new PopupMenuClickListener(this, popupWindow, 1));
+            about.setOnClickListener(new PopupMenuClickListener(this, popupWindow, 2));
+
+            // The popup is measured first so it can be placed against the anchor's end edge with a
+            // 16dp margin.
+            popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            int popupWidth = popupView.getMeasuredWidth();
+
+            int marginEnd = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+            popupWindow.showAsDropDown(anchorView, anchorView.getWidth() - popupWidth - marginEnd, 0);
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+    
+    @Override
+    public final void onStop() {
+        super.onStop();
+
+        // Only completed (3) and failed (4) tasks are saved. Other statuses are only counted in
+        // the log total.
+        try {
+
+            List<DownloadTask> allTasks = taskManager.getAllTasks();
+
+
+            FileUtils fileUtils = new FileUtils(this);
+
+            int completedCount = 0;
+            int failedCount = 0;
+
+
+            for (DownloadTask task : allTasks) {
+                if (task.status == 3) { // 完成状态
+                    fileUtils.saveCompleted(task);
+                    completedCount++;
+                } else if (task.status == 4) { // 失败状态
+                    fileUtils.saveFailed(task);
+                    failedCount++;
+                }
+            }
+            
+            Log.d(TAG, "已保存" + allTasks.size() + "个下载任务，其中完成" + completedCount + "个，失败" + failedCount + "个");
+        } catch (Exception e) {
+            Log.e(TAG, "保存下载任务失败", e);
+        }
+    }
+
+    /**
+     * 刷新Tab标题中的任务数量
+     */
+    public final void updateTabTitles() {
+        try {
+
+            // Tabs 0 to 3 show all, downloading (1), completed (3) and failed (4) counts. A
+            // missing tab is skipped.
+            int totalCount = taskManager.getAllTasks().size();
+            int downloadingCount = taskManager.getTasksByStatus(1).size(); // 正在下载
+            int completedCount = taskManager.getTasksByStatus(3).size(); // 已完成
+            int failedCount = taskManager.getTasksByStatus(4).size(); // 下载失败
+
+
+            TabEntry tab0 = tabLayout.g(0);
+            if (tab0 != null) {
+                tab0.setTitle(getString(R.string.tab_all, totalCount));
+            }
+
+            TabEntry tab1 = tabLayout.g(1);
+            if (tab1 != null) {
+                tab1.setTitle(getString(R.string.tab_downloading, downloadingCount));
+            }
+
+            TabEntry tab2 = tabLayout.g(2);
+            if (tab2 != null) {
+                tab2.setTitle(getString(R.string.tab_completed, completedCount));
+            }
+
+            TabEntry tab3 = tabLayout.g(3);
+            if (tab3 != null) {
+                tab3.setTitle(getString(R.string.tab_failed, failedCount));
+            }
+
+
+            tabLayout.invalidate();
+            
+            Log.d(TAG, "Tab counts updated: all=" + totalCount + 
+                  ", downloading=" + downloadingCount + 
+                  ", completed=" + completedCount);
+        } catch (Exception e) {
+            Log.e(TAG, "刷新Tab标题失败", e);
+        }
+    }
+
+    /**
+     * 当下载任务更新时，通知所有Fragment更新状态
+     * @param task 下载任务
+     */
+    public final void updateTaskList(DownloadTask task) {
+        try {
+            Log.d(TAG, "开始更新下载列表，任务ID: " + task.taskId);
+            
+
+            // The pager holds four tabs
+            for (int i = 0; i < 4; i++) {
+
+                DownloadListFragment fragment = pagerAdapter.getTab(i);
+
+                if (fragment != null && fragment.isReady()) {
+                    fragment.updateTask(task);
+                    Log.d(TAG, "更新Fragment " + i + " 中的任务数据");
+                }
+            }
+            
+
+            new Handler(Looper.getMainLooper()).post(new FragmentRefreshTask(this, 0));
+        } catch (Exception e) {
+            Log.e(TAG, "更新下载列表失败: " + e.getMessage(), e);
+        }
+    }
+}
