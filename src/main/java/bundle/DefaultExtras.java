@@ -1,6 +1,6 @@
 package bundle;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DefaultExtras extends BaseExtras {
     public DefaultExtras() {

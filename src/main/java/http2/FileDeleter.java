@@ -12,19 +12,17 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Handler;
 import android.util.Log;
 
-import call.Call;
+import okhttp3.Call;
 import checks.Validate;
-import client.ClientBuilder;
-import client.HttpClient;
-import concurrent.TaskRunner;
+import okhttp3.OkHttpClient;
+import okhttp3.internal.concurrent.TaskRunner;
 import core.ColorUtils;
 import app.download.DownloadReporter;
 import app.download.DownloadStateRunnable;
-import files.FileUtils;
+import util.FileUtils;
 import platform.ColorResources;
 import app.download.core.DownloadCallbackRunnable;
 import app.download.core.DownloadTask;
-import util.Durations;
 
 import widget.ColorFilters;
 import widget.ThemeColors;
@@ -95,21 +93,21 @@ public final class FileDeleter {
 
     /**
      * Download setup. calls maps a task id to its in-flight Call. The shared timeout uses the unit
-     * from fileUtils.timeUnit: with SECONDS, connect, read and write each get 60 s.
+     * from fileUtils.holder: with SECONDS, connect, read and write each get 60 s.
      */
     public FileDeleter(FileUtils fileUtils, Handler handler, FileUtils taskStore) {
         this.calls = new ConcurrentHashMap();
         this.options = fileUtils;
         this.handler = handler;
         this.store = taskStore;
-        ClientBuilder clientBuilder = new ClientBuilder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         long timeout = 60;
-        TimeUnit timeUnit = (TimeUnit) fileUtils.timeUnit;
+        TimeUnit timeUnit = (TimeUnit) fileUtils.holder;
         Validate.checkParameter(timeUnit, "unit");
-        clientBuilder.connectTimeout = Durations.of(timeout, timeUnit);
-        clientBuilder.readTimeout = Durations.of(timeout, timeUnit);
-        clientBuilder.writeTimeout = Durations.of(timeout, timeUnit);
-        this.client = new HttpClient(clientBuilder);
+        clientBuilder.connectTimeout(timeout, timeUnit);
+        clientBuilder.readTimeout(timeout, timeUnit);
+        clientBuilder.writeTimeout(timeout, timeUnit);
+        this.client = clientBuilder.build();
         // At most three downloads run at once; later ones wait in the pool's queue.
         this.executor = Executors.newFixedThreadPool(3);
     }
@@ -198,7 +196,7 @@ public final class FileDeleter {
         Call call = (Call)((ConcurrentHashMap) this.calls).get(str);
         // Only an unfinished call is cancelled, but the map entry is removed in every case, even
         // when no call was stored.
-        if (call != null && !call.finished) {
+        if (call != null && !call.isCanceled()) {
             call.cancel();
         }
         ((ConcurrentHashMap) this.calls).remove(str);
@@ -283,7 +281,7 @@ public final class FileDeleter {
         // to the file after the size check below.
         if (call != null) {
             Log.d("DownloadExecutor", "Removing existing call for task: " + str);
-            if (!call.finished) {
+            if (!call.isCanceled()) {
                 call.cancel();
             }
             ((ConcurrentHashMap) this.calls).remove(str);
@@ -325,7 +323,7 @@ public final class FileDeleter {
             e.getMessage();
             FileUtils fileUtils = (FileUtils)this.store;
             if (fileUtils != null) {
-                fileUtils.saveTask(downloadTask);
+                fileUtils.saveFailed(downloadTask);
                 Log.d("DownloadExecutor", "\u5df2\u4fdd\u5b58\u6062\u590d\u5931\u8d25\u7684\u4efb\u52a1\u5230\u6301\u4e45\u5316\u5b58\u50a8: " + downloadTask.fileName);
             }
             if (reporter != null) {

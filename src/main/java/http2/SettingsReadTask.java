@@ -1,7 +1,7 @@
 package http2;
 
 import checks.Validate;
-import concurrent.Task;
+import okhttp3.internal.concurrent.Task;
 import config.Settings;
 import platform.Logger;
 import ref.Holder;

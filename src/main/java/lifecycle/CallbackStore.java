@@ -1,15 +1,15 @@
 package lifecycle;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.ViewModel;
 
 import collection.ValueArray;
 
-public class CallbackStore extends I_2 {
+public class CallbackStore extends ViewModel {
     public final ValueArray listeners = new ValueArray();
 
     // Releases every stored entry and empties the store.
     @Override // androidx.lifecycle.I_2
-    public final void a() {
+    public final void onCleared() {
         ValueArray store = this.listeners;
         int i = store.size;
         // Any stored entry fails the cast and throws, so clearing only finishes when the store is

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import themed.OverlayContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeOverlayHelper {
     public static final int[] themeAttrs = {16842752, 2130904185};
@@ -19,11 +19,11 @@ public abstract class ThemeOverlayHelper {
         int resourceId = obtainStyledAttributes.getResourceId(0, 0);
         // The TypedArray is recycled before any early return.
         obtainStyledAttributes.recycle();
-        boolean z = (context instanceof OverlayContext) && ((OverlayContext) context).themeResId == resourceId;
+        boolean z = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == resourceId;
         if (resourceId == 0 || z) {
             return context;
         }
-        OverlayContext overlayContext = new OverlayContext(context, resourceId);
+        ContextThemeWrapper overlayContext = new ContextThemeWrapper(context, resourceId);
         // Inside the overlay the first themeAttrs entry is used, or the second when the first is
         // unset. It is applied with force so it overrides the overlay's values.
         TypedArray obtainStyledAttributes2 = context.obtainStyledAttributes(attributeSet, themeAttrs);

@@ -16,9 +16,9 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.download.core.DownloadManager;
 import app.download.core.DownloadTask;
-import callbacks.DownloadErrorTask;
-import callbacks.RefreshTask;
-import registry.TaskRegistry;
+import app.download.core.DownloadCallbackRunnable;
+import com.google.android.material.snackbar.Snackbar;
+import tasks.TaskRegistry;
 
 import java.io.File;
 
@@ -58,9 +58,9 @@ public final class AddDownloadListener implements DialogInterface.OnClickListene
         if (TextUtils.isEmpty(url)) {
             // Snackbar duration -1 matches Snackbar.LENGTH_SHORT in the Material library.
             View rootView = activity.findViewById(R.id.coordinatorLayout);
-            W0.i_2.f(rootView,
+            Snackbar.make(rootView,
                     rootView.getResources().getText(R.string.error_empty_url),
-                    -1).g();
+                    -1).show();
             // Returning here leaves nothing created; the dialog has already been dismissed by its
             // button.
             return;
@@ -68,9 +68,9 @@ public final class AddDownloadListener implements DialogInterface.OnClickListene
 
         // 验证URL格式
         if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
-            W0.i_2.f(activity.findViewById(R.id.coordinatorLayout),
+            Snackbar.make(activity.findViewById(R.id.coordinatorLayout),
                     "链接必须以 http:// 或 https:// 开头",
-                    -1).g();
+                    -1).show();
             return;
         }
 
@@ -164,7 +164,7 @@ public final class AddDownloadListener implements DialogInterface.OnClickListene
         }
 
         // 创建进度通知器
-        DownloadProgressNotifier notifier = new DownloadProgressNotifier(activity, fileName);
+        DownloadReporter notifier = new DownloadReporter(activity, fileName);
 
         // 创建任务
         DownloadManager manager = activity.taskManager;
@@ -179,10 +179,10 @@ public final class AddDownloadListener implements DialogInterface.OnClickListene
         if (!targetDir.exists() && !targetDir.mkdirs()) {
             // 目录创建失败，在主线程通知错误
             String message = "Failed to create directory: " + absolutePath;
-            manager.mainHandler.post(new DownloadErrorTask(notifier, 2, message));
+            ((Handler) manager.target).post(new DownloadCallbackRunnable(notifier, null, message, 2));
             task = null;
         } else {
-            TaskRegistry registry = manager.taskRegistry;
+            TaskRegistry registry = (TaskRegistry) manager.taskStore;
             task = new DownloadTask();
             // The task id is a millisecond timestamp, so two tasks added in the same millisecond
             // would overwrite each other in the registry.
@@ -190,7 +190,7 @@ public final class AddDownloadListener implements DialogInterface.OnClickListene
             task.taskId = taskId;
             task.url = url;
             task.fileName = fileName;
-            task.savePath = absolutePath;
+            task.directory = absolutePath;
             task.status = 0;
             System.currentTimeMillis();
             // The task and its progress listener are stored under the same id, and startDownload
@@ -211,15 +211,15 @@ public final class AddDownloadListener implements DialogInterface.OnClickListene
             final int currentPos = activity.viewPager.getCurrentItem();
             // The refresh is posted instead of run directly so it happens after the list update
             // above has been handled.
-            new Handler(Looper.getMainLooper()).post(new RefreshTask(activity, currentPos, 2));
+            new Handler(Looper.getMainLooper()).post(new FragmentRefreshTask(activity, 3));
 
             // 更新标签页标题
             activity.updateTabTitles();
 
             // 显示提示
-            W0.i_2.f(activity.findViewById(R.id.coordinatorLayout),
+            Snackbar.make(activity.findViewById(R.id.coordinatorLayout),
                     "添加下载任务: " + fileName,
-                    -1).g();
+                    -1).show();
         }
     }
 }

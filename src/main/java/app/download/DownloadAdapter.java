@@ -12,15 +12,14 @@ import app.download.ui.TaskViewHolder;
 
 import com.ixtevan.dowplugin.R;
 
-import f0.X_2;
-import f0.z_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
 /**
  * 下载任务列表适配器。
  */
-public final class DownloadAdapter extends z_2 {
+public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * The mode decides how downloadTasks and labels must be cast; every method branches on it.
      */
@@ -71,7 +70,7 @@ public final class DownloadAdapter extends z_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         switch (mode) {
             case 0: return ((int[]) downloadTasks).length;
             default: return ((ArrayList<?>) downloadTasks).size();
@@ -79,7 +78,7 @@ public final class DownloadAdapter extends z_2 {
     }
 
     @Override
-    public X_2 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (mode) {
             case 0: {
                 // Icon mode
@@ -106,7 +105,7 @@ public final class DownloadAdapter extends z_2 {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void e(X_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (mode) {
             case 0: {
                 // Icon mode
@@ -187,13 +186,13 @@ public final class DownloadAdapter extends z_2 {
                             task, position));
 
                 // 设置整个列表项可点击
-                tHolder.a.setOnClickListener(
+                tHolder.itemView.setOnClickListener(
                         new TaskActionListener(
                             DownloadAdapter.this,
                             task));
 
                 // 添加长按事件监听器
-                tHolder.a.setOnLongClickListener(
+                tHolder.itemView.setOnLongClickListener(
                         new TaskLongClickListener(
                             DownloadAdapter.this, task));
                 break;

@@ -3,6 +3,7 @@ package app.download;
 import android.view.View;
 
 import app.download.core.DownloadTask;
+import com.google.android.material.snackbar.Snackbar;
 import com.ixtevan.dowplugin.MainActivity;
 import com.ixtevan.dowplugin.R;
 
@@ -24,11 +25,11 @@ public final class DownloadFailedRunnable implements Runnable {
     @Override
     public void run() {
         MainActivity activity = reporter.activity;
-        View view = activity.findViewById(R.id.coordinator);
+        View view = activity.findViewById(R.id.coordinatorLayout);
         // A null task means the failure came before a task existed, so the reporter's tag is shown
         // instead.
         String displayName = task != null ? task.fileName : fallbackName;
-        W0.i_2.f(view, "下载失败: " + displayName + ", 原因: " + reason, 0).g();
+        Snackbar.make(view, "下载失败: " + displayName + ", 原因: " + reason, 0).show();
         // The task list is refreshed only when there is a task, but tab titles always are.
         if (task != null) {
             activity.updateTaskList(task);

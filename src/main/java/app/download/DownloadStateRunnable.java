@@ -2,6 +2,8 @@ package app.download;
 
 import android.widget.Toast;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import app.download.core.DownloadTask;
 import com.ixtevan.dowplugin.MainActivity;
 import com.ixtevan.dowplugin.R;
@@ -42,20 +44,20 @@ public final class DownloadStateRunnable implements Runnable {
                 break;
             case 1:
                 // Every state except 0 and 4 dereferences task, so task must not be null.
-                W0.i_2.f(activity.findViewById(R.id.coordinator),
-                        "下载已暂停: " + task.fileName, -1).g();
+                Snackbar.make(activity.findViewById(R.id.coordinatorLayout),
+                        "下载已暂停: " + task.fileName, -1).show();
                 activity.updateTaskList(task);
                 activity.updateTabTitles();
                 break;
             case 2:
-                W0.i_2.f(activity.findViewById(R.id.coordinator),
-                        "继续下载: " + task.fileName, -1).g();
+                Snackbar.make(activity.findViewById(R.id.coordinatorLayout),
+                        "继续下载: " + task.fileName, -1).show();
                 activity.updateTaskList(task);
                 activity.updateTabTitles();
                 break;
             case 3:
-                W0.i_2.f(activity.findViewById(R.id.coordinator),
-                        "下载完成: " + task.fileName, -1).g();
+                Snackbar.make(activity.findViewById(R.id.coordinatorLayout),
+                        "下载完成: " + task.fileName, -1).show();
                 activity.updateTaskList(task);
                 activity.updateTabTitles();
                 break;

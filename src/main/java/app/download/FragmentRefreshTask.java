@@ -31,7 +31,7 @@ public final class FragmentRefreshTask implements Runnable {
                         // Fragments are reloaded only when both present and m() is true; a present
                         // fragment failing m() is left untouched.
                         DownloadListFragment fragment = activity.pagerAdapter.getTab(i);
-                        if (fragment != null && fragment.m()) {
+                        if (fragment != null && fragment.isAdded()) {
                             fragment.loadTasks();
 
                             Log.d("MainActivity", "强制刷新Fragment " + i + " 的数据");
@@ -42,7 +42,7 @@ public final class FragmentRefreshTask implements Runnable {
                             // therefore which task filter, it stands for.
                             Bundle args = new Bundle();
                             args.putInt("position", i);
-                            newFragment.H(args);
+                            newFragment.setArguments(args);
                             activity.pagerAdapter.setTab(i, newFragment);
                             Log.d("MainActivity", "创建新的Fragment: " + i);
                         }
@@ -53,7 +53,7 @@ public final class FragmentRefreshTask implements Runnable {
                     // in one pass.
                     final int currentPosition = activity.viewPager.getCurrentItem();
                     DownloadListFragment currentFragment = activity.pagerAdapter.getTab(currentPosition);
-                    if (currentFragment != null && currentFragment.m()) {
+                    if (currentFragment != null && currentFragment.isAdded()) {
                         currentFragment.loadTasks();
                         Log.d("MainActivity", "再次刷新当前可见Fragment: " + currentPosition);
                     }
@@ -77,7 +77,7 @@ public final class FragmentRefreshTask implements Runnable {
                 // 同时刷新所有Fragment
                 for (int i = 0; i < activity.pagerAdapter.getItemCount(); i++) {
                     DownloadListFragment fragment = activity.pagerAdapter.getTab(i);
-                    if (fragment != null && fragment.m()) {
+                    if (fragment != null && fragment.isAdded()) {
                         fragment.loadTasks();
                     }
                 }
@@ -85,7 +85,7 @@ public final class FragmentRefreshTask implements Runnable {
                 // 特别刷新当前可见的Fragment
                 int currentPosition = activity.viewPager.getCurrentItem();
                 DownloadListFragment currentFragment = activity.pagerAdapter.getTab(currentPosition);
-                if (currentFragment != null && currentFragment.m()) {
+                if (currentFragment != null && currentFragment.isAdded()) {
                     currentFragment.loadTasks();
                 }
             }
@@ -106,7 +106,7 @@ public final class FragmentRefreshTask implements Runnable {
                 // 获取当前可见的Fragment并刷新
                 int currentPosition = activity.viewPager.getCurrentItem();
                 DownloadListFragment currentFragment = activity.pagerAdapter.getTab(currentPosition);
-                if (currentFragment != null && currentFragment.m()) {
+                if (currentFragment != null && currentFragment.isAdded()) {
                     currentFragment.loadTasks();
                 }
             }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f0.X_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * DownloadAdapter 图标项视图持有者。
  */
-public final class IconItemHolder extends X_2 {
+public final class IconItemHolder extends RecyclerView.ViewHolder {
     public ImageView icon;
     public TextView label;
 

@@ -13,14 +13,16 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.ixtevan.dowplugin.MainActivity;
 import com.ixtevan.dowplugin.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
-import dialogs.DialogDismissListener;
+import app.listeners.DialogDismissListener;
 import tabs.TabConfigurator;
 
 /**
@@ -89,7 +91,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                     viewPager2.setAdapter(paymentAdapter);
 
                     // 设置TabLayout与ViewPager2联动
-                    new F1.d_2(tabLayout, viewPager2, new TabConfigurator(9)).a();
+                    new TabLayoutMediator(tabLayout, viewPager2, new TabConfigurator(9)).attach();
 
                     // 设置关闭按钮点击事件
                     closeBtn.setOnClickListener(new DialogDismissListener(4, donateDialog));
@@ -103,8 +105,8 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                         window.setWindowAnimations(R.style.CustomBottomDialogAnimation);
 
                         // 设置沉浸式状态栏效果
-                        window.setStatusBarColor(A.b_2.a(activity, android.R.color.transparent));
-                        window.setNavigationBarColor(A.b_2.a(activity, android.R.color.transparent));
+                        window.setStatusBarColor(ContextCompat.getColor(activity, android.R.color.transparent));
+                        window.setNavigationBarColor(ContextCompat.getColor(activity, android.R.color.transparent));
 
                         // 状态栏内容颜色适配主题
                         int flags = window.getDecorView().getSystemUiVisibility();

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ixtevan.dowplugin.MainActivity;
 import com.ixtevan.dowplugin.R;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
 /**
@@ -40,10 +41,10 @@ public final class PasteClickListener implements View.OnClickListener {
             String pastedText = text.toString();
             pasteTarget.setText(pastedText);
         } else {
-            W0.i_2.f(anchorView, anchorView.getResources().getText(R.string.error_paste_failed), -1).g();
+            Snackbar.make(anchorView, anchorView.getResources().getText(R.string.error_paste_failed), -1).show();
         }
             } else {
-        W0.i_2.f(anchorView, anchorView.getResources().getText(R.string.error_paste_failed), -1).g();
+        Snackbar.make(anchorView, anchorView.getResources().getText(R.string.error_paste_failed), -1).show();
         }
     }
 }

@@ -5,6 +5,7 @@ import android.widget.PopupWindow;
 
 import com.ixtevan.dowplugin.MainActivity;
 import com.ixtevan.dowplugin.R;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Overflow menu item handler; item 0 is pause all, 1 is clear history and others are selection
@@ -26,16 +27,16 @@ public final class PopupMenuClickListener implements View.OnClickListener {
         switch (menuItemId) {
             case 0:
                 // 全部暂停所有正在进行的任务
-                W0.i_2.f(activity.findViewById(R.id.coordinatorLayout), "全部暂停功能待实现", -1).g();
+                Snackbar.make(activity.findViewById(R.id.coordinatorLayout), "全部暂停功能待实现", -1).show();
                 popupWindow.dismiss();
                 break;
             case 1:
                 // 清除所有下载记录
-                W0.i_2.f(activity.findViewById(R.id.coordinatorLayout), "清除下载记录功能待实现", -1).g();
+                Snackbar.make(activity.findViewById(R.id.coordinatorLayout), "清除下载记录功能待实现", -1).show();
                 popupWindow.dismiss();
                 break;
             default:
-                W0.i_2.f(activity.findViewById(R.id.coordinatorLayout), "选择模式功能待实现", -1).g();
+                Snackbar.make(activity.findViewById(R.id.coordinatorLayout), "选择模式功能待实现", -1).show();
                 popupWindow.dismiss();
                 break;
         }

@@ -29,7 +29,7 @@ public final class SplashProgressTimer extends CountDownTimer {
         // The navigated flag stops a second move away from the splash when navigation has already
         // happened.
         if (!activity.navigated) {
-            activity.runOnUiThread(new C0.b_2(13, this));
+            activity.runOnUiThread(new SplashStepRunnable(activity, 2));
         }
     }
 }

@@ -12,10 +12,9 @@ import app.splash.SplashHolder;
 import com.ixtevan.dowplugin.MainActivity;
 import com.ixtevan.dowplugin.SplashActivity;
 
-import A0.g_2;
-import G0.b_2;
-import e.d_2;
-import e.h_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /** 启动页 UI 更新 Runnables（按步骤编号） */
 public final class SplashStepRunnable implements Runnable {
@@ -35,25 +34,22 @@ public final class SplashStepRunnable implements Runnable {
                 SplashHolder ph = activity.permissionChecker;
                 // Any earlier dialog that is still showing is dismissed first, so dialogs do not
                 // stack.
-                Dialog shown = (h_2) ph.dialog;
+                Dialog shown = (AlertDialog) ph.dialog;
                 if (shown != null && shown.isShowing()) {
-                    ((h_2) ph.dialog).dismiss();
+                    ((AlertDialog) ph.dialog).dismiss();
                 }
-                g_2 di = new b_2((SplashActivity) ph.activity);
-                d_2 dp = (d_2) di.g;
-                dp.d = "权限请求";
-                dp.f = "本应用需要存储权限来保存下载的文件。\n\n请在接下来的对话框中点击\"立即授权\"来授予权限。";
+                MaterialAlertDialogBuilder di = new MaterialAlertDialogBuilder((SplashActivity) ph.activity);
+                di.setTitle("权限请求");
+                di.setMessage("本应用需要存储权限来保存下载的文件。\n\n请在接下来的对话框中点击\"立即授权\"来授予权限。");
                 PermissionDialogListener pl = new PermissionDialogListener(ph, 0);
-                dp.g = "立即授权";
-                dp.h = pl;
+                di.setPositiveButton("立即授权", pl);
                 PermissionDialogListener nl = new PermissionDialogListener(ph, 1);
-                dp.i = "退出";
-                dp.j = nl;
-                dp.n = new DialogDismissListener(ph);
+                di.setNegativeButton("退出", nl);
+                di.setOnDismissListener(new DialogDismissListener(ph));
                 // The dialog is marked non-cancelable, so it can only be left through its two
                 // buttons.
-                dp.m = false;
-                ph.dialog = di.g();
+                di.setCancelable(false);
+                ph.dialog = di.show();
                 break;
             }
             case 1: {
@@ -69,6 +65,7 @@ public final class SplashStepRunnable implements Runnable {
             }
             case 2: {
                 // 步骤2：跳转主页面
+                activity.navigated = true;
                 activity.startActivity(new Intent(activity, MainActivity.class));
                 // Finishing the splash keeps it off the back stack.
                 activity.finish();

@@ -11,7 +11,11 @@ import android.widget.TextView;
 
 import com.ixtevan.dowplugin.MainActivity;
 import com.ixtevan.dowplugin.R;
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -33,7 +37,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (toolbarItemId) {
             case 0:
                 {
-                final int currentMode = e.q_2.g;
+                final int currentMode = AppCompatDelegate.getDefaultNightMode();
         String modeText;
         // 1 为日间模式，2 为夜间模式
         int newMode = 2;
@@ -56,32 +60,32 @@ public final class ToolbarClickListener implements View.OnClickListener {
         // The new mode is saved before it is applied, so the choice survives even if applying
         // recreates the activity.
         editor.putInt("nightMode", newMode);
+        editor.putBoolean("themeChanged", true);
         editor.apply();
         // 应用模式
-        e.q_2.m(newMode);
+        AppCompatDelegate.setDefaultNightMode(newMode);
         // 显示提示
-            W0.i_2 snackbar = W0.i_2.f(activity.findViewById(R.id.coordinatorLayout), modeText, -1);
+            Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.coordinatorLayout), modeText, -1);
             // 获取Snackbar的视图并设置背景色
             ColorStateList backgroundColor = ColorStateList.valueOf(activity.getResources().getColor(R.color.md_theme_primary, activity.getTheme()));
             // The snackbar colours are set before g() shows it, so the message never appears with
             // the default styling.
-            W0.g_2 snackbarLayout = snackbar.i;
+            Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
             snackbarLayout.setBackgroundTintList(backgroundColor);// 设置背景色
             // 设置文字颜色
             int textColor = activity.getResources().getColor(R.color.md_theme_onPrimary, activity.getTheme());
             ((SnackbarContentLayout) snackbarLayout.getChildAt(0)).getMessageView().setTextColor(textColor);
             // 显示Snackbar
-            snackbar.g();
+            snackbar.show();
             }break;
             case 1:
                 {
                     // 关于对话框
-                    G0.b_2 builder = new G0.b_2(activity);
-                    e.d_2 params = (e.d_2) builder.g;
-                    params.d = params.a.getText(R.string.about);
-                    params.f = "枫木Plugin \n\n版本：1.0.0 \n\n开发者：Sample工作室 \n\n版权所有 2023 - 2025";
-                    builder.h(null);
-                    builder.g();
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                    builder.setTitle(R.string.about);
+                    builder.setMessage("枫木Plugin \n\n版本：1.0.0 \n\n开发者：Sample工作室 \n\n版权所有 2023 - 2025");
+                    builder.setPositiveButton(android.R.string.ok, null);
+                    builder.show();
                 }
                 break;
             default:
@@ -109,18 +113,16 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     urlInput.addTextChangedListener(new UrlTextWatcher(activity, nameInput, extInput, fileSizeView));
 
                     // 创建对话框构建器
-                    G0.b_2 builder = new G0.b_2(activity);
-                    e.d_2 params = (e.d_2) builder.g;
-                    params.s = dialogView;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                    builder.setView(dialogView);
                     // The positive button gets AddDownloadListener, which reads all four inputs
                     // when the button is pressed.
-                    builder.h(new AddDownloadListener(activity, urlInput, nameInput, extInput, pathInput));
-                    params.i = params.a.getText(R.string.cancel);
+                    builder.setPositiveButton(android.R.string.ok, new AddDownloadListener(activity, urlInput, nameInput, extInput, pathInput));
                     // Null listener: cancel only closes the dialog.
-                    params.j = null;
+                    builder.setNegativeButton(R.string.cancel, null);
 
                     // 显示对话框前设置
-                    Dialog dialog = builder.a();
+                    Dialog dialog = builder.create();
 
                     // 粘贴按钮点击事件
                     pasteButton.setOnClickListener(new PasteClickListener(activity, urlInput, dialogView));

@@ -11,8 +11,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.AdapterDataObservable;
-
 import util.FileUtils;
 
 import java.util.ArrayList;
@@ -38,35 +36,35 @@ public class DownloadListFragment extends Fragment {
 	public TextView emptyView;
 
 	@Override
-	public final void s(Bundle bundle) {
-		super.s(bundle);
-		if (this.k != null) {
-			position = this.k.getInt(ARG_TYPE, 0);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		if (getArguments() != null) {
+			position = getArguments().getInt(ARG_TYPE, 0);
 		}
 	}
 
 	@Override
-	public final View t(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(2131427378, container, false);
 	}
 
 	@Override
-	public final void B(View view) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		recyclerView = (RecyclerView)
       view.findViewById(2131231130);
 		emptyView = (TextView)
       view.findViewById(2131230919);
 		recyclerView.setLayoutManager(
-      new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-		adapter = new DownloadAdapter(h());
+      new LinearLayoutManager(getContext()));
+		adapter = new DownloadAdapter(getContext());
     recyclerView.setAdapter(adapter);
-		adapter.actionListener = new FileUtils(11, this);
+		adapter.labels = new FileUtils(11, this);
 		loadTasks();
 	}
   
 	@Override
-	public final void x() {
-		H = true;
+	public final void onResume() {
+		super.onResume();
 		loadTasks();
 	}
 
@@ -76,7 +74,7 @@ public class DownloadListFragment extends Fragment {
 	public final void loadTasks() {
 		// Each guard returns quietly, since this can run before the views exist or after the
 		// fragment is detached.
-		if (h() == null) {
+		if (getContext() == null) {
 			Log.w(TAG, "Cannot load data: context is null");
 			return;
 		}
@@ -88,7 +86,7 @@ public class DownloadListFragment extends Fragment {
 			Log.w(TAG, "Cannot load data: views are not initialized");
 			return;
 		}
-		final DownloadManager manager = DownloadManager.getInstance(h());
+		final DownloadManager manager = DownloadManager.getInstance(getContext());
 		List<DownloadTask> tasks;
 		// Tab position is not the status code: tab 2 shows status 3 and tab 3 shows status 4;
 		// unknown positions fall back to all tasks.
@@ -109,10 +107,10 @@ public class DownloadListFragment extends Fragment {
 		}
 		// The adapter's list is refilled in place rather than replaced, so the adapter keeps the
 		// same data reference.
-		final ArrayList<DownloadTask> data = (ArrayList<DownloadTask>) adapter.data;
+		final ArrayList<DownloadTask> data = (ArrayList<DownloadTask>) adapter.downloadTasks;
 		data.clear();
 		data.addAll(tasks);
-		adapter.observable.notifyChanged();
+		adapter.notifyDataSetChanged();
 		// Only the full reload ever shows the list again; updateTask can hide it but never re-show
 		// it.
 		if(tasks.isEmpty()) {
@@ -144,9 +142,9 @@ public class DownloadListFragment extends Fragment {
 		final int stat = 
       task.status;
 		final String id = task.taskId;
-		final AdapterDataObservable obs = adapter.observable;
+		final DownloadAdapter obs = adapter;
 		final ArrayList<DownloadTask> list = 
-      (ArrayList<DownloadTask>) adapter.data;
+      (ArrayList<DownloadTask>) adapter.downloadTasks;
     
 		boolean showsAll = 
       pos == 0;
@@ -181,7 +179,7 @@ public class DownloadListFragment extends Fragment {
       }
       // Only the shrink case switches to the empty view; an insert into an empty list leaves the
       // empty view showing.
-      if (((ArrayList<DownloadTask>) adapter.data).size() == 0 
+      if (((ArrayList<DownloadTask>) adapter.downloadTasks).size() == 0 
         && recyclerView != null && emptyView != null) {
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package app.download2;
 
 import tasks.TaskRegistry;
 
-import storage.FileDeleter;
+import http2.FileDeleter;
 
 import android.content.DialogInterface;
 
@@ -43,13 +43,13 @@ public final class TaskActionListener implements DialogInterface.OnClickListener
           // The task is looked up again by id and deletion is skipped if the registry no longer
           // has it, so a second press does nothing.
           TaskRegistry registry = (TaskRegistry) manager.taskStore;
-          DownloadTask task = registry.findTask(taskId);
+          DownloadTask task = registry.getTask(taskId);
           if (task != null) {
-            ((FileDeleter) manager.executor).delete(taskId);
+            ((FileDeleter) manager.executor).cancelTask(taskId);
             // Files are removed before the registry entry, while the looked-up task is still at
             // hand.
-            FileUtils.deleteFiles(task);
-            registry.removeTask(taskId);
+            FileUtils.clearTaskFiles(task);
+            registry.remove(taskId);
           }
         }
         break;
@@ -59,11 +59,11 @@ public final class TaskActionListener implements DialogInterface.OnClickListener
           manager.resumeDownload(taskId);
         } else {
           TaskRegistry registry = (TaskRegistry) manager.taskStore;
-          DownloadTask task = registry.findTask(taskId);
+          DownloadTask task = registry.getTask(taskId);
           if (task != null) {
-            ((FileDeleter) manager.executor).delete(taskId);
-            FileUtils.deleteFiles(task);
-            registry.removeTask(taskId);
+            ((FileDeleter) manager.executor).cancelTask(taskId);
+            FileUtils.clearTaskFiles(task);
+            registry.remove(taskId);
           }
         }
         break;

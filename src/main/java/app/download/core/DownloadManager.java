@@ -4,9 +4,9 @@ import http.HeaderList;
 import http.RequestBuilder;
 import http.RequestUrl;
 
-import connection.HttpCall;
+import okhttp3.Call;
 
-import downloader.FileDeleter;
+import http2.FileDeleter;
 
 import body.RequestContent;
 
@@ -25,7 +25,7 @@ import tasks.TaskRegistry;
 
 import util.FileUtils;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import runtime.ArrayCursor;
 import runtime.NullChecks;
@@ -149,10 +149,10 @@ public final class DownloadManager {
             task.status = 2;
 
             // Fetch the active call
-            HttpCall activeCall = (HttpCall) ((ConcurrentHashMap) deleter.calls).get(taskId);
+            Call activeCall = (Call) ((ConcurrentHashMap) deleter.calls).get(taskId);
 
             // Always try to cancel if there's an active call
-            if (activeCall != null && !activeCall.canceled) {
+            if (activeCall != null && !activeCall.isCanceled()) {
                 Log.d("DownloadExecutor", "Canceling OkHttp call for task: " + taskId);
 
                 // Force cancel the call
@@ -201,7 +201,7 @@ public final class DownloadManager {
         }
 
         // 取消下载
-        ((FileDeleter) this.executor).cancel(taskId);
+        ((FileDeleter) this.executor).cancelTask(taskId);
 
         // 如果任务不是完成状态，清理临时文件
         if (task.status != 3) { // 不是完成状态
@@ -229,7 +229,7 @@ public final class DownloadManager {
                     }
                 }
 
-                String json = new JsonMapper().toJson(completedTasks);
+                String json = new Gson().toJson(completedTasks);
                 ((SharedPreferences) storage.holder).edit().putString("completed_tasks", json).apply();
                 Log.d("DownloadStorage", "已从存储中移除任务: " + fileNameCopy);
             } catch (Exception e) {
@@ -258,7 +258,7 @@ public final class DownloadManager {
                     }
                 }
 
-                String json = new JsonMapper().toJson(failedTasks);
+                String json = new Gson().toJson(failedTasks);
                 ((SharedPreferences) storage.holder).edit().putString("failed_tasks", json).apply();
                 Log.d("DownloadStorage", "已从存储中移除失败任务: " + fileNameCopy);
             } catch (Exception e) {
@@ -287,7 +287,7 @@ public final class DownloadManager {
             return;
         }
         try {
-            ((FileDeleter) this.executor).cancel(taskId);
+            ((FileDeleter) this.executor).cancelTask(taskId);
             // Progress is reset to zero and the files cleared so startDownload begins from byte 0.
             task.status = 0;
             task.downloadedBytes = 0L;
@@ -323,7 +323,7 @@ public final class DownloadManager {
         }
         try {
             DownloadReporter reporter = ((TaskRegistry) this.taskStore).getReporter(taskId);
-            ((FileDeleter) this.executor).prepareResume(taskId, task, reporter);
+            ((FileDeleter) this.executor).resumeDownload(taskId, task, reporter);
             Log.d("DownloadManager", "Starting download after resume preparation for task: " + taskId);
             startDownload(taskId);
         } catch (Exception e) {
@@ -377,7 +377,7 @@ public final class DownloadManager {
                 }
             }
             DownloadReporter reporter = ((TaskRegistry) this.taskStore).getReporter(taskId);
-            ((FileDeleter) this.executor).start(task, reporter);
+            ((FileDeleter) this.executor).startDownload(task, reporter);
             Log.d("DownloadManager", "Download started for task: " + taskId);
         } catch (Exception e) {
             Log.e("DownloadManager", "Error starting download: " + e.getMessage(), e);
@@ -503,8 +503,8 @@ public final class DownloadManager {
         try {
             String json = ((SharedPreferences) taskStorage.holder).getString("completed_tasks", null);
             if (json != null) {
-                Type type = new DownloadTaskCache().type;
-                List loadedTasks = (List) new JsonMapper().fromJson(json, type);
+                Type type = new DownloadTaskCache().getType();
+                List loadedTasks = (List) new Gson().fromJson(json, type);
                 if (loadedTasks != null) {
                     for (DownloadTask task : (List<DownloadTask>) loadedTasks) {
                         // Completed records whose file is gone are dropped on load and are never
@@ -538,8 +538,8 @@ public final class DownloadManager {
 
             String json = ((SharedPreferences) downloadStorage.holder).getString("failed_tasks", null);
             if (json != null) {
-                Type type = new DownloadTaskCache().type;
-                List loadedFailedTasks = (List) new JsonMapper().fromJson(json, type);
+                Type type = new DownloadTaskCache().getType();
+                List loadedFailedTasks = (List) new Gson().fromJson(json, type);
                 if (loadedFailedTasks != null) {
                     loadedTasks.addAll(loadedFailedTasks);
                     Log.d("DownloadStorage", "已加载" + loadedTasks.size() + "个失败的任务");

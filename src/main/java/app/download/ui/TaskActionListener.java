@@ -2,9 +2,7 @@ package app.download.ui;
 
 import android.view.View;
 
-import dialog.AlertDialogBuilder;
-
-import alert.AlertParams;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import util.FileUtils;
 
@@ -53,11 +51,11 @@ public final class TaskActionListener implements View.OnClickListener {
 
         switch (this.mode) {
             default:
-                // With no labels or no host from h(), the click is dropped silently.
-                FileUtils fileUtils = this.owner.labels;
+                // With no labels or no host from getContext(), the click is dropped silently.
+                FileUtils fileUtils = (FileUtils) this.owner.labels;
                 if (fileUtils != null) {
                     DownloadListFragment fragment = (DownloadListFragment) fileUtils.holder;
-                    if (fragment.h() != null) {
+                    if (fragment.getContext() != null) {
                         StringBuilder builder = new StringBuilder("文件名：");
                         DownloadTask task = this.task;
                         StringBuilder details = builder.append(task.fileName).append("\nURL：")
@@ -86,22 +84,20 @@ public final class TaskActionListener implements View.OnClickListener {
                                 .append(task.directory)
                                 .toString();
 
-                        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(fragment.h());
-                        AlertParams params = dialogBuilder.params;
-                        params.title = "下载详情";
-                        params.message = info;
-                        params.positiveButtonText = "确定";
-                        params.positiveListener = null;
+                        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.getContext());
+                                                dialogBuilder.setTitle("下载详情");
+                        dialogBuilder.setMessage(info);
+                        dialogBuilder.setPositiveButton("确定", null);
                         dialogBuilder.show();
                     }
                 }
                 return;
             case 0:
-                FileUtils fileUtilsForDelete = this.owner.labels;
+                FileUtils fileUtilsForDelete = (FileUtils) this.owner.labels;
                 if (fileUtilsForDelete != null) {
                     DownloadListFragment fragment = (DownloadListFragment) fileUtilsForDelete.holder;
-                    if (fragment.h() != null) {
-                        DownloadManager downloadManager = DownloadManager.getInstance(fragment.h());
+                    if (fragment.getContext() != null) {
+                        DownloadManager downloadManager = DownloadManager.getInstance(fragment.getContext());
                         DownloadTask task = this.task;
                         status = task.status;
                         String id = task.taskId;

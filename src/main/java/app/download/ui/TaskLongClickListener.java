@@ -2,9 +2,7 @@ package app.download.ui;
 
 import android.view.View;
 
-import dialog.AlertDialogBuilder;
-
-import alert.AlertParams;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import util.FileUtils;
 
@@ -16,7 +14,7 @@ import app.download.core.DownloadTask;
 
 import app.download2.DownloadListFragment;
 
-import app.download2.TaskMenuListener;
+import app.download2.TaskActionListener;
 
 // 任务卡片长按监听器
 
@@ -35,13 +33,13 @@ public final class TaskLongClickListener implements View.OnLongClickListener {
      */
     @Override
     public boolean onLongClick(View view) {
-        FileUtils fileUtils = this.owner.labels;
+        FileUtils fileUtils = (FileUtils) this.owner.labels;
         if (fileUtils != null) {
             DownloadListFragment fragment = (DownloadListFragment) fileUtils.holder;
-            if (fragment.h() == null) {
+            if (fragment.getContext() == null) {
                 return true;
             }
-            DownloadManager downloadManager = DownloadManager.getInstance(fragment.h());
+            DownloadManager downloadManager = DownloadManager.getInstance(fragment.getContext());
             DownloadTask task = this.task;
             int taskStatus = task.status;
             String[] actions;
@@ -57,14 +55,12 @@ public final class TaskLongClickListener implements View.OnLongClickListener {
                 actions = new String[]{"重新下载", "删除任务"};
             }
 
-            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(fragment.h());
-            AlertParams params = dialogBuilder.params;
-            params.title = "操作";
-            // TaskMenuListener maps the chosen item index back to an action, so it must follow
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.getContext());
+                        dialogBuilder.setTitle("操作");
+            // TaskActionListener maps the chosen item index back to an action, so it must follow
             // this array order.
-            TaskMenuListener listener = new TaskMenuListener(fragment, task, downloadManager);
-            params.items = actions;
-            params.itemsListener = listener;
+            TaskActionListener listener = new TaskActionListener(fragment, task, downloadManager);
+            dialogBuilder.setItems(actions, listener);
             dialogBuilder.show();
             return true;
         }

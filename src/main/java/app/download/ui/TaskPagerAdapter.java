@@ -1,10 +1,15 @@
 package app.download.ui;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
 import com.ixtevan.dowplugin.MainActivity;
 
 import app.download2.DownloadListFragment;
 
-public final class TaskPagerAdapter extends androidx.viewpager2.adapter.d_2 {
+public final class TaskPagerAdapter extends FragmentStateAdapter {
     /**
      * One cached fragment per tab; slots stay null until filled.
      */
@@ -15,7 +20,7 @@ public final class TaskPagerAdapter extends androidx.viewpager2.adapter.d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // The page count must match the tabs array length and the bounds check in getTab.
         return 4;
     }
@@ -26,5 +31,20 @@ public final class TaskPagerAdapter extends androidx.viewpager2.adapter.d_2 {
             return null;
         }
         return this.tabs[position];
+    }
+
+    /** Builds the list of one tab; its position picks the task filter. */
+    @Override
+    public final Fragment createFragment(int position) {
+        DownloadListFragment fragment = new DownloadListFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
+        setTab(position, fragment);
+        return fragment;
+    }
+
+    public final void setTab(int position, DownloadListFragment fragment) {
+        this.tabs[position] = fragment;
     }
 }

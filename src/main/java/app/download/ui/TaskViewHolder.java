@@ -6,12 +6,12 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import list.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The fields are filled in after construction and are null until then.
  */
-public final class TaskViewHolder extends ItemHolder {
+public final class TaskViewHolder extends RecyclerView.ViewHolder {
     public TextView titleText;
     public TextView urlText;
     public TextView sizeText;

@@ -2,18 +2,18 @@ package com.ixtevan.dowplugin;
 
 import android.util.SparseIntArray;
 
-import androidx.databinding.a_2;
+import androidx.databinding.DataBinderMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends a_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         new SparseIntArray(0);
     }
 
     @Override // androidx.databinding.a_2
-    public final List a() {
+    public final List collectDependencies() {
         // Sends binding lookups to the base adapters mapper, the only entry in the list.
         ArrayList arrayList = new ArrayList(1);
         arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());

@@ -1,9 +1,8 @@
 package com.ixtevan.dowplugin;
 
-import insets.TabConfigurator;
+import tabs.TabConfigurator;
 
-import core.ViewCompatHelper;
-import core.ViewStateStore;
+import androidx.core.view.ViewCompat;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -25,16 +24,9 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
-import androidx.activity.C_2;
-import androidx.activity.D_2;
-import androidx.activity.m_2;
-import androidx.activity.n_2;
-import androidx.activity.o_2;
-import androidx.activity.p_2;
-import androidx.activity.q_2;
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.v_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -42,14 +34,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import base.BaseActivity;
-import base.DecorSupportBar;
-import base.DelegateImpl;
-import base.DrawerToggle;
-import base.ThemeSettings;
-import base.ToolbarSupportBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import files.FileUtils;
+import util.FileUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -71,18 +59,12 @@ import app.download2.DownloadListFragment;
 
 import app.listeners.RevealOnPreDrawListener;
 
-import function.DarkDetector;
+import com.google.android.material.tabs.TabLayoutMediator;
 
-import tabs.TabEntry;
-
-import mediator.TabPagerMediator;
-
-import runtime.Intrinsics;
-
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAG = 0;
     private static final String TAG = "MainActivity";
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public TabLayout tabLayout;
     public DownloadManager taskManager;
     public TaskPagerAdapter pagerAdapter;
@@ -192,12 +174,12 @@ public class MainActivity extends BaseActivity {
         // The night mode must be applied before the content view is inflated so the layout picks
         // up the correct theme.
         int currentNightMode = getSharedPreferences("DowPluginPrefs", MODE_PRIVATE).getInt("nightMode", -1);
-        ThemeSettings.applyNightMode(currentNightMode);
+        AppCompatDelegate.setDefaultNightMode(currentNightMode);
 
 
         Window window = getWindow();
 
-        p_2.o(window);
+        EdgeToEdge.enable(this);
         getWindow().setNavigationBarColor(android.R.color.transparent);
 
 
@@ -218,44 +200,10 @@ public class MainActivity extends BaseActivity {
         }
 
         
-        // The status bar style has zeros for its colors. The navigation bar uses m_2's colors.
-        // Both share one darkness detector.
-        int i = m_2.a;
-        DarkDetector style = C_2.a;
-        D_2 statusStyle = new D_2(0, 0, style);
-        D_2 navigationStyle = new D_2(i, m_2.b, style);
-        
-        Window windowx = getWindow();
-        View view = windowx.getDecorView();
-        Intrinsics.checkNotNullExpressionValue(view, "window.decorView");
-        Resources resources = view.getResources();
-        Intrinsics.checkNotNullExpressionValue(resources, "view.resources");
-        boolean isStatusDark = (Boolean) style.isDark(resources);
-        Resources resources2 = view.getResources();
-        Intrinsics.checkNotNullExpressionValue(resources2, "view.resources");
-        boolean isNavDark = ((Boolean) style.isDark(resources2)).booleanValue();
-        
-
-        r_2 helper;
-        // The helper is picked by API level (29+, 26+, or older) before applying the bar styles.
-        if (Build.VERSION.SDK_INT >= 29) {
-            helper = new q_2();
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            helper = new o_2();
-        } else {
-            helper = new n_2();
-        }
-        
-        Window window2 = getWindow();
-        Intrinsics.checkNotNullExpressionValue(window2, "window");
-        helper.a(statusStyle, navigationStyle, window2, view, isStatusDark, isNavDark);
-        
 
         View insetsView = findViewById(2131230998);
         TabConfigurator insetsListener = new TabConfigurator(10);
-        // Touches ViewStateStore so that its static state is set up
-        WeakHashMap viewCache = ViewStateStore.cache;
-        ViewCompatHelper.setOnApplyWindowInsetsListener(insetsView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(insetsView, insetsListener);
         
 
         Window window3 = getWindow();
@@ -294,33 +242,7 @@ public class MainActivity extends BaseActivity {
         MaterialToolbar toolbar = (MaterialToolbar)findViewById(R.id.toolbar);
 
         // Install the toolbar as the support action bar
-        DelegateImpl delegate = (DelegateImpl) getDelegate();
-        if (delegate.host instanceof Activity) {
-            delegate.initWindowDecor();
-            v_2 actionBar = delegate.actionBar;
-            // A window-decor action bar conflicts with the toolbar, so the theme must turn it off.
-            if (actionBar instanceof DecorSupportBar) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.menuInflater = null;
-            if (actionBar != null) {
-                actionBar.x();
-            }
-            delegate.actionBar = null;
-            if (toolbar != null) {
-                Object host = delegate.host;
-                ToolbarSupportBar toolbarBar = new ToolbarSupportBar(toolbar,
-                        host instanceof Activity ? ((Activity) host).getTitle() : delegate.title,
-                        delegate.windowCallback);
-                delegate.actionBar = toolbarBar;
-                // The toolbar's menu callback is routed through the window callback.
-                delegate.windowCallback.actionBarCallback = toolbarBar.menuCallback;
-                toolbar.setBackInvokedCallbackEnabled(true);
-            } else {
-                delegate.windowCallback.actionBarCallback = null;
-            }
-            delegate.invalidateMenu();
-        }
+        setSupportActionBar(toolbar);
 
 
         
@@ -331,39 +253,16 @@ public class MainActivity extends BaseActivity {
 
         navigationView.setItemIconTintList(null);
 
-        this.drawerToggle = new DrawerToggle(this, drawerLayout, toolbar);
-        drawerLayout.a(this.drawerToggle);
-        DrawerToggle drawerToggle = this.drawerToggle;
-        DrawerLayout drawerLayout2 = drawerToggle.drawerLayout;
-        // 8388611 is Gravity.START. The toggle indicator and its description follow whether the
-        // start drawer is open.
-        View startDrawer = drawerLayout2.e(8388611);
-        boolean drawerOpen = false;
-        if (startDrawer != null ? DrawerLayout.n(startDrawer) : false) {
-            drawerToggle.setPosition(1.0f);
-        } else {
-            drawerToggle.setPosition(0.0f);
-        }
-        View startDrawer2 = drawerLayout2.e(8388611);
-        if (startDrawer2 != null ? DrawerLayout.n(startDrawer2) : false) {
-            drawerOpen = true;
-        }
-        int i2 = drawerToggle.closedOffset;
-        if (drawerOpen) {
-            i2 = drawerToggle.openOffset;
-        }
-        if (!drawerToggle.warned && !drawerToggle.indicator.isNavigationVisible()) {
-            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            drawerToggle.warned = true;
-        }
-        drawerToggle.indicator.setActionBarDescription(drawerToggle.contentDescRes, i2);
+        this.drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(this.drawerToggle);
+        this.drawerToggle.syncState();
         
 
         ImageButton searchButton = (ImageButton)findViewById(R.id.toolbar_search_button);
         ImageButton settingsButton = (ImageButton)findViewById(R.id.toolbar_settings_button);
         
         // 根据当前夜间模式设置初始图标
-        if (ThemeSettings.currentMode == 2) {
+        if (AppCompatDelegate.getDefaultNightMode() == 2) {
             // 夜间模式下使用浅色图标
             searchButton.setImageResource(R.drawable._etc_search_light);
         } else {
@@ -390,7 +289,7 @@ public class MainActivity extends BaseActivity {
         this.viewPager.setAdapter(adapter);
         
 
-        new TabPagerMediator(tabLayout, viewPager, new TabTitleUpdater(this)).attach();
+        new TabLayoutMediator(tabLayout, viewPager, new TabTitleUpdater(this)).attach();
         
         // Set up FAB
         FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.fab);
@@ -407,12 +306,12 @@ public class MainActivity extends BaseActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
 
-        DrawerToggle drawerToggle = this.drawerToggle;
+        ActionBarDrawerToggle drawerToggle = this.drawerToggle;
         drawerToggle.getClass();
         // 16908332 is android.R.id.home and goes to the drawer toggle. A null item then fails at
         // the next getItemId call.
         if (item != null && item.getItemId() == 16908332) {
-            drawerToggle.onOptionsItemSelected();
+            drawerToggle.onOptionsItemSelected(item);
             return true;
         }
 
@@ -510,24 +409,24 @@ public class MainActivity extends BaseActivity {
             int failedCount = taskManager.getTasksByStatus(4).size(); // 下载失败
 
 
-            TabEntry tab0 = tabLayout.g(0);
+            TabLayout.Tab tab0 = tabLayout.getTabAt(0);
             if (tab0 != null) {
-                tab0.setTitle(getString(R.string.tab_all, totalCount));
+                tab0.setText(getString(R.string.tab_all, totalCount));
             }
 
-            TabEntry tab1 = tabLayout.g(1);
+            TabLayout.Tab tab1 = tabLayout.getTabAt(1);
             if (tab1 != null) {
-                tab1.setTitle(getString(R.string.tab_downloading, downloadingCount));
+                tab1.setText(getString(R.string.tab_downloading, downloadingCount));
             }
 
-            TabEntry tab2 = tabLayout.g(2);
+            TabLayout.Tab tab2 = tabLayout.getTabAt(2);
             if (tab2 != null) {
-                tab2.setTitle(getString(R.string.tab_completed, completedCount));
+                tab2.setText(getString(R.string.tab_completed, completedCount));
             }
 
-            TabEntry tab3 = tabLayout.g(3);
+            TabLayout.Tab tab3 = tabLayout.getTabAt(3);
             if (tab3 != null) {
-                tab3.setTitle(getString(R.string.tab_failed, failedCount));
+                tab3.setText(getString(R.string.tab_failed, failedCount));
             }
 
 
@@ -555,7 +454,7 @@ public class MainActivity extends BaseActivity {
 
                 DownloadListFragment fragment = pagerAdapter.getTab(i);
 
-                if (fragment != null && fragment.isReady()) {
+                if (fragment != null && fragment.isAdded()) {
                     fragment.updateTask(task);
                     Log.d(TAG, "更新Fragment " + i + " 中的任务数据");
                 }

@@ -1,7 +1,6 @@
 package com.ixtevan.dowplugin;
 
-import tracking.ActivityTracker;
-import tracking.AppConstants;
+import com.google.android.material.color.DynamicColors;
 
 import android.app.Application;
 
@@ -9,8 +8,6 @@ public class MyApplication extends Application {
     @Override // android.app.Application
     public final void onCreate() {
         super.onCreate();
-        // Reading AppConstants.flags runs its static setup before callbacks are registered.
-        int[] flags = AppConstants.flags;
-        registerActivityLifecycleCallbacks(new ActivityTracker());
+        DynamicColors.applyToActivitiesIfAvailable(this);
     }
 }

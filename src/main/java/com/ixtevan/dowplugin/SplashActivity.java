@@ -1,10 +1,10 @@
 package com.ixtevan.dowplugin;
 
-import core.SplashHolder;
+import app.splash.SplashHolder;
 
-import permissions.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
-import dialog.DialogDismissListener;
+import app.listeners.DialogDismissListener;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import files.FileUtils;
+import util.FileUtils;
 
 import app.download.SplashStepRunnable;
 
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAG = 0;
     
     /**
@@ -84,8 +84,8 @@ public class SplashActivity extends BaseActivity {
         // access is checked instead.
         if (Build.VERSION.SDK_INT < 30) {
             SplashActivity splashActivity = (SplashActivity) permissionChecker.activity;
-            int t = PermissionUtils.checkSelfPermission(splashActivity, "android.permission.READ_EXTERNAL_STORAGE");
-            z = (PermissionUtils.checkSelfPermission(splashActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
+            int t = ContextCompat.checkSelfPermission(splashActivity, "android.permission.READ_EXTERNAL_STORAGE");
+            z = (ContextCompat.checkSelfPermission(splashActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
                     && (t == 0);
         } else {
             permissionChecker.getClass();

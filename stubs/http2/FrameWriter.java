@@ -1,0 +1,34 @@
+// Adapter over OkHttp's Http2Writer: writes real HTTP/2 frames to a connection's output.
+package http2;
+
+import java.io.IOException;
+
+import config.Settings;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Http2Writer;
+import okio.BufferedSink;
+
+public final class FrameWriter {
+    public final Http2Writer writer;
+
+    public FrameWriter(BufferedSink sink) {
+        this.writer = new Http2Writer(sink, true);
+    }
+
+    public void ping(int payload1, int payload2, boolean ack) throws IOException {
+        writer.ping(ack, payload1, payload2);
+    }
+
+    public void resetStream(int streamId, int errorCode) throws IOException {
+        writer.rstStream(streamId, ErrorCode.Companion.fromHttp2(errorCode));
+    }
+
+    /** Applies the peer's settings to this writer and acknowledges them. */
+    public void applySettings(Settings peerSettings) throws IOException {
+        writer.applyAndAckSettings(peerSettings.delegate);
+    }
+
+    public void close() throws IOException {
+        writer.close();
+    }
+}

@@ -1,0 +1,13 @@
+// Adapter for appcompat's resource manager as an object that loads drawables.
+package widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.ResourceManagerInternal;
+
+public final class TintResources {
+    public Drawable getDrawable(Context context, int resId) {
+        return ResourceManagerInternal.get().getDrawable(context, resId);
+    }
+}
