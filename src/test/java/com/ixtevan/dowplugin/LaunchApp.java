@@ -35,10 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
-        // The device has already granted all-files access, as after the first launch's dialog.
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        // A device with shared storage, on which all-files access is granted (the app-op's default here).
         ShadowEnvironment.addExternalDir("sdcard");
-        System.out.println("storage manager: " + android.os.Environment.isExternalStorageManager());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
