@@ -68,7 +68,7 @@ public final class UrlTextWatcher implements TextWatcher {
                                 extInput.setText(ext);
                                 // Puts the cursor at the end of the filled-in name.
                                 nameInput.setSelection(name.length());
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                 // The fallback splits the undecoded segment the same way, so
                                 // percent escapes stay in the name.
                                 Log.e("MainActivity", "Error decoding filename: " + e.getMessage());

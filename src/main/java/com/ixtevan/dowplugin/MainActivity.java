@@ -116,6 +116,8 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "Error decoding filename in cleanFileName: " + e.getMessage());
+        } catch (IllegalArgumentException e) {
+            // Not valid percent-encoding, as in "100%.txt": the raw name is kept.
         }
         
 
