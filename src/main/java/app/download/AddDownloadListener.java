@@ -135,7 +135,7 @@ public final class AddDownloadListener implements DialogInterface.OnClickListene
             String savedPaths = prefs.getString("paths", "");
 
             // 检查是否已存在
-            if (!savedPaths.contains(savePath)) {
+            if (!java.util.Arrays.asList(savedPaths.split(",")).contains(savePath)) {
                 if (TextUtils.isEmpty(savedPaths)) {
                     savedPaths = savePath;
                 } else {
