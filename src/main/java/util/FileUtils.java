@@ -46,6 +46,14 @@ public final class FileUtils {
         saveTask("failed_tasks", task);
     }
 
+    /** Drops the task's saved failure, e.g. once a restarted task has completed. */
+    public void removeFailed(DownloadTask task) {
+        ArrayList<DownloadTask> tasks = readTasks("failed_tasks");
+        if (tasks.removeIf(saved -> saved.taskId.equals(task.taskId))) {
+            ((SharedPreferences) holder).edit().putString("failed_tasks", new Gson().toJson(tasks)).apply();
+        }
+    }
+
     /** 删除任务的临时文件 */
     public static void clearTaskFiles(DownloadTask task) {
         File temp = new File(task.getTempPath());

@@ -122,6 +122,7 @@ public final class k_2 implements Runnable {
             calls.remove(task.taskId, call);
             task.totalBytes = task.downloadedBytes;
             task.status = 3;
+            ((FileUtils) deleter.store).removeFailed(task);
             if (reporter != null) {
                 handler.post(new DownloadStateRunnable(reporter, task, 8, (byte) 0));
             }
