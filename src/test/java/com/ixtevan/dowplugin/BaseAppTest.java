@@ -73,6 +73,7 @@ public abstract class BaseAppTest {
 
     @After
     public void stop() {
+        controller.close();
         gate.countDown();
         server.stop(0);
     }

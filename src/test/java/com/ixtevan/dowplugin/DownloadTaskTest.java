@@ -154,10 +154,11 @@ public class DownloadTaskTest extends BaseAppTest {
         DownloadTask done = add(base + "/files/kept.bin", "");
         DownloadTask failed = add(base + "/missing/lost.bin", "");
         waitFor(() -> done.status == 3 && failed.status == 4);
-        controller.pause().stop();
+        controller.close();
 
         DownloadManager.instance = null;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         List<String> ids = new ArrayList<>();
         for (Object task : activity.taskManager.getAllTasks()) {
             ids.add(((DownloadTask) task).taskId + "/" + ((DownloadTask) task).status);
