@@ -12,6 +12,10 @@ import app.download.core.DownloadTask;
 
 import util.FileUtils;
 
+import app.download.FragmentRefreshTask;
+
+import com.ixtevan.dowplugin.MainActivity;
+
 /**
  * Handles a button press on a task's action dialog; the status read at click time picks what each
  * button means.
@@ -50,6 +54,8 @@ public final class TaskActionListener implements DialogInterface.OnClickListener
             // hand.
             FileUtils.clearTaskFiles(task);
             registry.remove(taskId);
+            ((FileUtils) manager.storage).removeFailed(task);
+            new FragmentRefreshTask((MainActivity) manager.activity, 1).run();
           }
         }
         break;
@@ -64,6 +70,8 @@ public final class TaskActionListener implements DialogInterface.OnClickListener
             ((FileDeleter) manager.executor).cancelTask(taskId);
             FileUtils.clearTaskFiles(task);
             registry.remove(taskId);
+            ((FileUtils) manager.storage).removeFailed(task);
+            new FragmentRefreshTask((MainActivity) manager.activity, 1).run();
           }
         }
         break;
@@ -80,7 +88,6 @@ public final class TaskActionListener implements DialogInterface.OnClickListener
         if (w == 0) {
           manager.restartDownload(taskId);
         } else {
-          // Unlike the delete branches, cancelling reloads the list itself.
           manager.cancelDownload(taskId);
           fragment.loadTasks();
         }

@@ -43,7 +43,8 @@ import app.download.ui.TaskViewHolder;
 /**
  * Starts MainActivity with a fresh DownloadManager and a server on 127.0.0.1 serving BODY:
  * /missing answers 404; /slow sends half of an answer from byte 0, then waits for gate; a path
- * holding "norange" ignores Range; /half breaks off its first answer after half the body.
+ * holding "norange" ignores Range; /half breaks off its first answer after half the body, then
+ * answers as /slow does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp") // tall enough to show every task row
@@ -94,10 +95,10 @@ public abstract class BaseAppTest {
             }
             ex.sendResponseHeaders(from > 0 ? 206 : 200, BODY.length - from);
             OutputStream out = ex.getResponseBody();
-            int half = from == 0 && (path.startsWith("/slow") || path.startsWith("/half") && halfCalls++ == 0) ? BODY.length / 2 : 0;
+            int half = from == 0 && (path.startsWith("/slow") || path.startsWith("/half")) ? BODY.length / 2 : 0;
             out.write(BODY, from, half);
             out.flush();
-            if (half > 0 && path.startsWith("/half")) {
+            if (half > 0 && path.startsWith("/half") && halfCalls++ == 0) {
                 ex.close(); // the answer stops short of its Content-Length
                 return;
             }

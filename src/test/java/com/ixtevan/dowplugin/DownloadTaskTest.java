@@ -83,7 +83,8 @@ public class DownloadTaskTest extends BaseAppTest {
         waitFor(() -> ranged.downloadedBytes == HALF && whole.downloadedBytes == HALF && row(whole) != null);
         row(ranged).actionButton.performClick();
         row(whole).actionButton.performClick();
-        waitFor(() -> snackbars().contains("下载已暂停: b.bin"));
+        waitFor(() -> "继续下载".equals(row(ranged).actionButton.getContentDescription())
+                && "继续下载".equals(row(whole).actionButton.getContentDescription()));
         gate.countDown();
         Thread.sleep(300);
         waitFor(() -> "继续下载".equals(row(whole).actionButton.getContentDescription()));
@@ -106,6 +107,7 @@ public class DownloadTaskTest extends BaseAppTest {
         DownloadTask task = add(base + "/half/r.bin", "");
         waitFor(() -> task.status == 4 && row(task) != null && "重试下载".equals(row(task).actionButton.getContentDescription()));
         assertEquals(HALF, new File(task.getTempPath()).length());
+        gate.countDown();
         row(task).actionButton.performClick();
         waitFor(() -> task.status == 3);
         assertEquals(List.of("/half/r.bin null", "/half/r.bin null"), ranges);
@@ -118,21 +120,28 @@ public class DownloadTaskTest extends BaseAppTest {
 
     @Test
     public void longPressMenuDeletesTasksInEveryState() throws Exception {
-        DownloadTask running = add(base + "/slow/run.bin", "");
+        DownloadTask running = add(base + "/half/run.bin", ""); // fails first, its failure saved
         DownloadTask paused = add(base + "/slow/pause.bin", "");
         DownloadTask done = add(base + "/files/done.bin", "");
         DownloadTask failed = add(base + "/missing/failed.bin", "");
-        waitFor(() -> running.downloadedBytes == HALF && paused.downloadedBytes == HALF
+        waitFor(() -> running.status == 4 && row(running) != null);
+        row(running).actionButton.performClick(); // restarted, it runs again
+        waitFor(() -> running.status == 1 && running.downloadedBytes == HALF && paused.downloadedBytes == HALF
                 && done.status == 3 && failed.status == 4 && row(failed) != null);
         menu(paused, 0);
         assertEquals(2, paused.status);
         controller.pause().stop().start().resume(); // saves the finished tasks
 
+        int left = 4;
         for (DownloadTask task : List.of(running, paused, done, failed)) {
             menu(task, 1);
             assertFalse(activity.taskManager.getAllTasks().contains(task));
+            assertFalse(((List<?>) activity.pagerAdapter.getTab(0).adapter.downloadTasks).contains(task));
+            String count = "全部 (" + --left + ")"; // completed and failed ones: by the refresh 300 ms on
+            waitFor(() -> count.equals(tab(0)));
             assertFalse(new File(task.getTempPath()).exists());
         }
+        assertEquals("下载中 (0)", tab(1));
         assertFalse(new File(done.getFilePath()).exists());
         SharedPreferences saved = activity.getSharedPreferences("download_tasks", 0);
         assertEquals("[]", saved.getString("completed_tasks", ""));
