@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
@@ -98,8 +100,17 @@ public class DrawerTest {
         Dialog donate = ShadowDialog.getLatestDialog();
         assertNotSame(support, donate);
         assertTrue(donate.isShowing());
-        assertEquals(2, ((ViewPager2) donate.findViewById(R.id.viewPager)).getAdapter().getItemCount());
-        assertEquals(2, ((TabLayout) donate.findViewById(R.id.tabLayout)).getTabCount());
+        ViewPager2 pager = donate.findViewById(R.id.viewPager);
+        TabLayout tabs = donate.findViewById(R.id.tabLayout);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        assertEquals(2, tabs.getTabCount());
+        for (int page : new int[] {1, 0}) { // one page at a time, across the whole pager
+            tabs.getTabAt(page).select();
+            idle();
+            View shown = ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(page);
+            assertEquals(page, pager.getCurrentItem());
+            assertEquals(0 + "-" + pager.getWidth(), shown.getLeft() + "-" + shown.getRight());
+        }
         donate.findViewById(R.id.btn_close).performClick();
         assertFalse(donate.isShowing());
     }
