@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.*;
 import android.graphics.drawable.*;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.ThemeUtils;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,16 @@ public class FileDeleterTintTest {
         assertEquals(Color.BLUE, colors[3]);
         assertEquals(colors[1], colors[2]);
 
+        // with an appcompat theme the pinned ids reach appcompat's resources
+        Context themed = new ContextThemeWrapper(ctx, androidx.appcompat.R.style.Theme_AppCompat);
+        int highlight = ThemeUtils.getThemeAttrColor(themed, androidx.appcompat.R.attr.colorControlHighlight);
+        int pressed = FileDeleter.createColorStateList(themed, Color.BLUE).getColors()[1];
+        assertNotEquals(Color.BLUE, pressed);
+        assertEquals(androidx.core.graphics.ColorUtils.compositeColors(highlight, Color.BLUE), pressed);
+
         FileDeleter tints = new FileDeleter();
+        assertEquals(AppCompatResources.getColorStateList(themed, androidx.appcompat.R.color.abc_tint_edittext).toString(),
+                tints.getTintForResource(themed, 2131165244).toString());
         assertNull(tints.getTintForResource(ctx, 0));
         assertEquals(0, tints.getTintForResource(ctx, 2131165226).getDefaultColor());
         assertEquals(Arrays.deepToString(new int[][] {{-state_enabled}, {state_checked}, {}}),
