@@ -8,9 +8,9 @@ import java.util.Map;
 import java.util.Set;
 
 import config.Settings;
+import core._UtilCommonKt;
 import okhttp3.internal.concurrent.TaskQueue;
 import okhttp3.internal.concurrent.TaskRunner;
-import okhttp3.internal.http2.ErrorCode;
 import okhttp3.internal.http2.PushObserver;
 import okio.BufferedSink;
 
@@ -43,7 +43,7 @@ public final class Connection {
             open = streams.values().toArray(new Stream[0]);
         }
         try {
-            writer.writer.goAway(0, ErrorCode.Companion.fromHttp2(connectionCode), new byte[0]);
+            writer.writer.goAway(0, _UtilCommonKt.checkValue("connectionCode", connectionCode), new byte[0]);
         } catch (IOException ignored) {
             // the streams are closed all the same
         }

@@ -1,10 +1,11 @@
-// Adapter over OkHttp's Http2Writer: writes real HTTP/2 frames to a connection's output.
+// Adapter over OkHttp's Http2Writer: writes real HTTP/2 frames to a connection's output. Error
+// codes come as ErrorCode position + 1 (see _UtilCommonKt.checkValue).
 package http2;
 
 import java.io.IOException;
 
 import config.Settings;
-import okhttp3.internal.http2.ErrorCode;
+import core._UtilCommonKt;
 import okhttp3.internal.http2.Http2Writer;
 import okio.BufferedSink;
 
@@ -20,7 +21,7 @@ public final class FrameWriter {
     }
 
     public void resetStream(int streamId, int errorCode) throws IOException {
-        writer.rstStream(streamId, ErrorCode.Companion.fromHttp2(errorCode));
+        writer.rstStream(streamId, _UtilCommonKt.checkValue("errorCode", errorCode));
     }
 
     /** Applies the peer's settings to this writer and acknowledges them. */

@@ -1,4 +1,5 @@
-// Stand-in for OkHttp's Http2Stream: one stream's send window, closed with an HTTP/2 error code.
+// Stand-in for OkHttp's Http2Stream: one stream's send window, closed with an error code given as
+// ErrorCode position + 1.
 package http2;
 
 import java.io.IOException;

@@ -40,17 +40,21 @@ public class Http2TasksTest {
         new FrameWriteTask("ping", conn, 3, 7, 0).runOnce();
         assertEquals("000008" + "06" + "01" + "00000000" + "00000003" + "00000007", frames());
 
+        // codes are ErrorCode position + 1: 8 is REFUSED_STREAM (wire 7), 14 HTTP_1_1_REQUIRED (wire 13)
         new FrameWriteTask("rst", conn, 5, 8, 2).runOnce();
-        assertEquals("000004" + "03" + "00" + "00000005" + "00000008", frames());
+        new FrameWriteTask("rst", conn, 5, 14, 2).runOnce();
+        assertEquals("000004" + "03" + "00" + "00000005" + "00000007" + "000004" + "03" + "00" + "00000005" + "0000000d", frames());
 
         conn.pushedStreams.add(5);
         conn.pushedStreams.add(7);
         new FrameWriteTask("push", conn, 5, 8, 1).runOnce();
         assertEquals("[7]", conn.pushedStreams.toString());
 
-        // unknown error codes: nothing written or forgotten
-        assertThrows(IllegalArgumentException.class, () -> new FrameWriteTask("rst", conn, 5, 99, 2).runOnce());
-        assertThrows(IllegalArgumentException.class, () -> new FrameWriteTask("push", conn, 7, 99, 1).runOnce());
+        // null (0) and unknown error codes: nothing written or forgotten
+        for (int code : new int[] {0, 15, 99}) {
+            assertThrows(IllegalArgumentException.class, () -> new FrameWriteTask("rst", conn, 5, code, 2).runOnce());
+            assertThrows(IllegalArgumentException.class, () -> new FrameWriteTask("push", conn, 7, code, 1).runOnce());
+        }
         assertEquals("[7]", conn.pushedStreams.toString());
         assertEquals("", frames());
     }
@@ -86,19 +90,19 @@ public class Http2TasksTest {
         assertEquals(List.of(settings, s), heard);
         assertEquals(-1, s.errorCode);
 
-        // a listener failing with an IOException closes only that stream, with code 2
+        // a listener failing with an IOException closes only that stream, with code 2 (PROTOCOL_ERROR)
         failOnStream = true;
         new SettingsReadTask("s", conn, s, 1).runOnce();
         assertEquals(2, s.errorCode);
         assertFalse(conn.streams.containsKey(5));
         assertFalse(conn.isShutdown);
-        assertEquals("000004" + "03" + "00" + "00000005" + "00000002", frames());
+        assertEquals("000004" + "03" + "00" + "00000005" + "00000001", frames());
 
         Connection refusing = new Connection("r", out, Http2Listener.REFUSE_INCOMING_STREAMS, TaskRunner.INSTANCE);
         Stream r = new Stream(9, refusing, 0);
         new SettingsReadTask("s", refusing, r, 1).runOnce();
         assertEquals(8, r.errorCode);
-        assertEquals("000004" + "03" + "00" + "00000009" + "00000008", frames());
+        assertEquals("000004" + "03" + "00" + "00000009" + "00000007", frames());
     }
 
     @Test
