@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import app.download.core.DownloadManager;
 import app.download.core.DownloadTask;
 import app.download.ui.TaskViewHolder;
+import http2.FileDeleter;
+import okhttp3.Call;
 
 /**
  * Starts MainActivity with a fresh DownloadManager and a server on 127.0.0.1 serving BODY:
@@ -72,8 +75,17 @@ public abstract class BaseAppTest {
         activity = controller.get();
     }
 
+    /**
+     * Material shows one snackbar at a time for the whole process: one still shown or queued when
+     * its screen closes, or posted later by a download left running, holds back the next test's.
+     * So the calls left are cancelled (they end quietly) and the snackbars run out first.
+     */
     @After
     public void stop() {
+        for (Object call : ((Map<?, ?>) ((FileDeleter) activity.taskManager.executor).calls).values()) {
+            ((Call) call).cancel();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         controller.close();
         gate.countDown();
         server.stop(0);

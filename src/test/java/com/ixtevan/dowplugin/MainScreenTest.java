@@ -61,6 +61,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // see BaseAppTest.stop
         controller.pause().stop().destroy();
         DownloadManager.instance = null;
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
