@@ -1,4 +1,4 @@
-// Stand-in for OkHttp's RequestBody as a request description takes it (the body is not kept).
+// Stand-in for OkHttp's RequestBody: the body a request description carries.
 package body;
 
 public class RequestContent {

@@ -3,6 +3,7 @@ package http;
 
 import java.util.Map;
 
+import body.RequestContent;
 import okhttp3.Headers;
 
 public final class RequestBuilder {
@@ -10,4 +11,5 @@ public final class RequestBuilder {
     public String method;
     public Headers.Builder headers;
     public Map tags;
+    public RequestContent body;
 }

@@ -20,6 +20,8 @@ public final class UrlTextWatcher implements TextWatcher {
     public final TextInputEditText nameInput;
     public final TextInputEditText extInput;
     public final TextView statusView;
+    /** The name last filled in from the URL; while the name field still holds it, URL edits refill it. */
+    private String filledName;
 
     public UrlTextWatcher(MainActivity activity, TextInputEditText nameInput,
                            TextInputEditText extInput, TextView statusView) {
@@ -38,7 +40,8 @@ public final class UrlTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         String url = editable.toString().trim();
-        if (!TextUtils.isEmpty(url) && (nameInput.getText() == null || TextUtils.isEmpty(nameInput.getText().toString().trim()))) {
+        if (!TextUtils.isEmpty(url) && (nameInput.getText() == null || TextUtils.isEmpty(nameInput.getText().toString().trim())
+                || nameInput.getText().toString().equals(filledName))) {
             try {
                 if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
                     URL parsedUrl = new URL(url);
@@ -64,6 +67,7 @@ public final class UrlTextWatcher implements TextWatcher {
                                     name = fileName.substring(0, dotIndex);
                                     ext = fileName.substring(dotIndex + 1);
                                 }
+                                filledName = name;
                                 nameInput.setText(name);
                                 extInput.setText(ext);
                                 // Puts the cursor at the end of the filled-in name.
@@ -80,6 +84,7 @@ public final class UrlTextWatcher implements TextWatcher {
                                     name = fileName.substring(0, dotIndex);
                                     ext = fileName.substring(dotIndex + 1);
                                 }
+                                filledName = name;
                                 nameInput.setText(name);
                                 extInput.setText(ext);
                             }

@@ -111,8 +111,6 @@ public class DownloadListFragment extends Fragment {
 		data.clear();
 		data.addAll(tasks);
 		adapter.notifyDataSetChanged();
-		// Only the full reload ever shows the list again; updateTask can hide it but never re-show
-		// it.
 		if(tasks.isEmpty()) {
 			recyclerView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
@@ -148,15 +146,17 @@ public class DownloadListFragment extends Fragment {
     
 		boolean showsAll = 
       pos == 0;
-		// Tab 3 has no match here, so an update for it always removes the task from that tab.
 		boolean matches = 
       pos == 1 
       && stat == 1;
 		boolean isDone = 
       pos == 2 
       && stat == 3;
+		boolean isFailed = 
+      pos == 3 
+      && stat == 4;
 
-		if (matches || isDone || showsAll) {
+		if (matches || isDone || isFailed || showsAll) {
       // Tasks are matched by id, so a new object for the same task replaces the old row instead of
       // adding a duplicate.
       int index = adapter.indexOfId(id);
@@ -171,14 +171,17 @@ public class DownloadListFragment extends Fragment {
           obs.notifyItemInserted(list.size() - 1);
         }
       }
+      if (recyclerView != null && emptyView != null) {
+        recyclerView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
+      }
     } else {
       int i = adapter.indexOfId(id);
       if (i != -1) {
         list.remove(i);
         obs.notifyItemRemoved(i);
       }
-      // Only the shrink case switches to the empty view; an insert into an empty list leaves the
-      // empty view showing.
+      // A list left empty switches to the empty view.
       if (((ArrayList<DownloadTask>) adapter.downloadTasks).size() == 0 
         && recyclerView != null && emptyView != null) {
         recyclerView.setVisibility(View.GONE);

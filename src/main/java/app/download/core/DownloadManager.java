@@ -64,6 +64,9 @@ public final class DownloadManager {
 
     public final int kind;
 
+    /** The request body of kind 1. */
+    public Object body;
+
     public DownloadManager(RequestUrl url, String method, HeaderList headers, RequestContent body, Map<Class<?>, Object> tags) {
         this.kind = 1;
         NullChecks.checkParameterNotNull(url, "url");
@@ -71,6 +74,7 @@ public final class DownloadManager {
         this.target = url;
         this.executor = method;
         this.storage = headers;
+        this.body = body;
         this.taskStore = tags;
     }
 
@@ -120,6 +124,7 @@ public final class DownloadManager {
         // Tags are copied so changes to the builder do not reach this object.
         request.tags = tags.isEmpty() ? new LinkedHashMap() : new LinkedHashMap(tags);
         request.headers = ((HeaderList) this.storage).toBuilder();
+        request.body = (RequestContent) this.body;
         return request;
     }
 

@@ -151,9 +151,10 @@ public class MainActivity extends AppCompatActivity {
 
             String extension = "";
             int lastDot = cleaned.lastIndexOf('.');
-            // The extension is kept only when the dot is neither the first nor the last character.
-            // The stem is cut so that stem plus extension fit in 200 characters.
-            if (lastDot > 0 && lastDot < cleaned.length() - 1) {
+            // The extension is kept only when the dot is neither the first nor the last character
+            // and the extension is shorter than 200 characters. The stem is cut so that stem plus
+            // extension fit in 200 characters.
+            if (lastDot > 0 && lastDot < cleaned.length() - 1 && cleaned.length() - lastDot < 200) {
 
                 extension = cleaned.substring(lastDot);
                 cleaned = cleaned.substring(0, lastDot);
@@ -364,6 +365,15 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // A recreated screen has already attached itself; only this screen is let go.
+        if (taskManager.activity == this) {
+            taskManager.activity = null;
+        }
+    }
+
     @Override
     public final void onStop() {
         super.onStop();

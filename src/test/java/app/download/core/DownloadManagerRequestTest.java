@@ -14,16 +14,18 @@ public class DownloadManagerRequestTest {
         RequestUrl url = new RequestUrl("https://example.com/a");
         Headers headers = Headers.of("A", "1", "B", "2");
         Map<Class<?>, Object> tags = Map.of(String.class, "t");
-        DownloadManager request = new DownloadManager(url, "GET", new HeaderList(headers), new RequestContent(), tags);
+        RequestContent body = new RequestContent();
+        DownloadManager request = new DownloadManager(url, "POST", new HeaderList(headers), body, tags);
 
         RequestBuilder builder = request.buildRequest();
         assertSame(url, builder.url);
-        assertEquals("GET", builder.method);
+        assertEquals("POST", builder.method);
+        assertSame(body, builder.body);
         assertEquals(headers, builder.headers.build());
         assertEquals(tags, builder.tags);
         builder.tags.clear(); // a copy: the description's own map is immutable
 
-        assertEquals("Request{method=GET, url=https://example.com/a, headers=[A:1, B:2], tags={class java.lang.String=t}}",
+        assertEquals("Request{method=POST, url=https://example.com/a, headers=[A:1, B:2], tags={class java.lang.String=t}}",
                 request.toString());
         assertEquals("Request{method=HEAD, url=https://example.com/}", new DownloadManager(
                 new RequestUrl("https://example.com"), "HEAD", new HeaderList(Headers.of()), null, Map.of()).toString());

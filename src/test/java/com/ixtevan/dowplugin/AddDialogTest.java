@@ -30,7 +30,8 @@ public class AddDialogTest extends BaseAppTest {
     @Test
     public void urlFillsNameExtensionAndSizeAndOkAddsTaskInCustomFolder() throws Exception {
         AlertDialog dialog = openDialog();
-        type(dialog, R.id.textinput_url, base + "/slow/my%20file.zip");
+        type(dialog, R.id.textinput_url, base + "/slow/my");
+        ((TextView) dialog.findViewById(R.id.textinput_url)).append("%20file.zip"); // typed on
         assertEquals("my file", text(dialog, R.id.textinput_name));
         assertEquals("zip", text(dialog, R.id.textinput_ext));
         waitFor(() -> text(dialog, R.id.text_file_size).equals("64 KB"));

@@ -135,8 +135,14 @@ public class MainScreenTest {
         failed.taskId = "3";
         failed.fileName = "b.zip";
         failed.status = 4;
+        activity.viewPager.setCurrentItem(3, false);
+        idle();
+        DownloadListFragment failedTab = activity.pagerAdapter.getTab(3);
         ((TaskRegistry) activity.taskManager.taskStore).tasks.put("3", failed);
         activity.updateTaskList(failed);
+        // the empty failed tab shows the task at once, before the full reload that follows
+        assertEquals(1, failedTab.adapter.getItemCount());
+        assertEquals(View.VISIBLE, failedTab.recyclerView.getVisibility());
         idle();
         assertEquals("全部 (2)", activity.tabLayout.getTabAt(0).getText().toString());
         assertEquals("失败 (1)", activity.tabLayout.getTabAt(3).getText().toString());
