@@ -9,7 +9,7 @@ import com.ixtevan.dowplugin.MainActivity;
  * 负责将下载失败事件从后台线程通知到 Activity 的 UI 线程。
  */
 public final class DownloadReporter {
-    public final MainActivity activity;
+    public MainActivity activity;
     public final String tag;
 
     public DownloadReporter(MainActivity activity, String tag) {

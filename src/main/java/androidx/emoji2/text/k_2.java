@@ -90,7 +90,11 @@ public final class k_2 implements Runnable {
                 request.header("Range", "bytes=" + start + "-");
             }
             call = ((OkHttpClient) deleter.client).newCall(request.build());
-            calls.put(task.taskId, call);
+            // A task paused while queued, or resumed while an earlier worker still runs it, is
+            // left alone.
+            if (task.status != 1 || calls.putIfAbsent(task.taskId, call) != null) {
+                return;
+            }
             try (Response response = call.execute()) {
                 if (!response.isSuccessful()) {
                     throw new IOException("HTTP " + response.code());

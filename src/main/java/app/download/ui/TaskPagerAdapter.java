@@ -17,6 +17,12 @@ public final class TaskPagerAdapter extends FragmentStateAdapter {
 
     public TaskPagerAdapter(MainActivity activity) {
         super(activity);
+        // Tabs kept over a recreation come back through the fragment manager, not createFragment.
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadListFragment) {
+                setTab(((DownloadListFragment) fragment).position, (DownloadListFragment) fragment);
+            }
+        }
     }
 
     @Override

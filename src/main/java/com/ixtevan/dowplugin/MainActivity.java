@@ -45,6 +45,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 import java.util.WeakHashMap;
 
+import app.download.DownloadReporter;
 import app.download.FragmentRefreshTask;
 import app.download.PopupMenuClickListener;
 import app.download.TabTitleUpdater;
@@ -58,6 +59,8 @@ import app.download.core.DownloadTask;
 import app.download2.DownloadListFragment;
 
 import app.listeners.RevealOnPreDrawListener;
+
+import tasks.TaskRegistry;
 
 import com.google.android.material.tabs.TabLayoutMediator;
 
@@ -228,9 +231,14 @@ public class MainActivity extends AppCompatActivity {
         try {
 
             List<DownloadTask> allTasks = taskManager.getAllTasks();
+            TaskRegistry registry = (TaskRegistry) taskManager.taskStore;
             if (!allTasks.isEmpty()) {
 
                 for (DownloadTask task : allTasks) {
+                    // Every task reports to this screen, also one added on an earlier screen or
+                    // reloaded at start.
+                    registry.listeners.putIfAbsent(task.taskId, new DownloadReporter(this, task.fileName));
+                    registry.getReporter(task.taskId).activity = this;
                     updateTaskList(task);
                 }
                 Log.d(TAG, "已加载" + allTasks.size() + "个下载任务");

@@ -80,7 +80,10 @@ public class DownloadTaskTest extends BaseAppTest {
     public void rowButtonPausesAndResumesFromTheTempFile() throws Exception {
         DownloadTask ranged = add(base + "/slow/a.bin", "");
         DownloadTask whole = add(base + "/slow/norange/b.bin", "");
-        waitFor(() -> ranged.downloadedBytes == HALF && whole.downloadedBytes == HALF && row(whole) != null);
+        DownloadTask third = add(base + "/slow/c.bin", "");
+        DownloadTask queued = add(base + "/files/queued.bin", ""); // three run at once: it waits
+        waitFor(() -> ranged.downloadedBytes == HALF && whole.downloadedBytes == HALF && row(queued) != null);
+        row(queued).actionButton.performClick();
         row(ranged).actionButton.performClick();
         row(whole).actionButton.performClick();
         waitFor(() -> "继续下载".equals(row(ranged).actionButton.getContentDescription())
@@ -90,6 +93,9 @@ public class DownloadTaskTest extends BaseAppTest {
         waitFor(() -> "继续下载".equals(row(whole).actionButton.getContentDescription()));
         assertEquals(2, ranged.status);
         assertEquals(2, whole.status);
+        waitFor(() -> third.status == 3);
+        assertEquals(2, queued.status); // it did not start once a worker was free
+        assertFalse(new File(queued.getFilePath()).exists());
         assertFalse(snackbars().contains("下载失败"));
         assertEquals(HALF, new File(ranged.getTempPath()).length());
 
@@ -103,13 +109,30 @@ public class DownloadTaskTest extends BaseAppTest {
     }
 
     @Test
+    public void downloadKeepsReportingToARecreatedScreen() throws Exception {
+        DownloadTask task = add(base + "/slow/turn.bin", "");
+        waitFor(() -> task.downloadedBytes == HALF);
+        controller.recreate(); // as on rotation or a night-mode switch
+        activity = controller.get();
+        gate.countDown();
+        waitFor(() -> task.status == 3 && "已完成 (1)".equals(tab(2)) && row(task) != null);
+        assertEquals("已完成", row(task).statusText.getText().toString());
+    }
+
+    @Test
     public void rowButtonRestartsAFailedTaskFromZero() throws Exception {
-        DownloadTask task = add(base + "/half/r.bin", "");
-        waitFor(() -> task.status == 4 && row(task) != null && "重试下载".equals(row(task).actionButton.getContentDescription()));
-        assertEquals(HALF, new File(task.getTempPath()).length());
+        DownloadTask failed = add(base + "/half/r.bin", "");
+        waitFor(() -> failed.status == 4);
+        assertEquals(HALF, new File(failed.getTempPath()).length());
+        controller.close(); // the failure comes back on the next start
+        DownloadManager.instance = null;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        DownloadTask task = (DownloadTask) activity.taskManager.getAllTasks().get(0);
+        waitFor(() -> row(task) != null && "重试下载".equals(row(task).actionButton.getContentDescription()));
         gate.countDown();
         row(task).actionButton.performClick();
-        waitFor(() -> task.status == 3);
+        waitFor(() -> task.status == 3 && "已完成 (1)".equals(tab(2))); // reported to this screen
         assertEquals(List.of("/half/r.bin null", "/half/r.bin null"), ranges);
         assertArrayEquals(BODY, read(task.getFilePath()));
         // saved on stop, it comes back completed rather than as the failure it was before
