@@ -65,7 +65,7 @@ public final class DownloadManager {
     public final int kind;
 
     /** The request body of kind 1. */
-    public Object body;
+    public RequestContent body;
 
     public DownloadManager(RequestUrl url, String method, HeaderList headers, RequestContent body, Map<Class<?>, Object> tags) {
         this.kind = 1;
@@ -124,7 +124,7 @@ public final class DownloadManager {
         // Tags are copied so changes to the builder do not reach this object.
         request.tags = tags.isEmpty() ? new LinkedHashMap() : new LinkedHashMap(tags);
         request.headers = ((HeaderList) this.storage).toBuilder();
-        request.body = (RequestContent) this.body;
+        request.body = this.body;
         return request;
     }
 

@@ -231,14 +231,14 @@ public class MainActivity extends AppCompatActivity {
         try {
 
             List<DownloadTask> allTasks = taskManager.getAllTasks();
-            TaskRegistry registry = (TaskRegistry) taskManager.taskStore;
             if (!allTasks.isEmpty()) {
+                TaskRegistry registry = (TaskRegistry) taskManager.taskStore;
 
                 for (DownloadTask task : allTasks) {
                     // Every task reports to this screen, also one added on an earlier screen or
                     // reloaded at start.
-                    registry.listeners.putIfAbsent(task.taskId, new DownloadReporter(this, task.fileName));
-                    registry.getReporter(task.taskId).activity = this;
+                    registry.listeners.computeIfAbsent(task.taskId,
+                            id -> new DownloadReporter(this, task.fileName)).activity = this;
                     updateTaskList(task);
                 }
                 Log.d(TAG, "已加载" + allTasks.size() + "个下载任务");
