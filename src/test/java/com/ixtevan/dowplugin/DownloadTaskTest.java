@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +53,8 @@ public class DownloadTaskTest extends BaseAppTest {
         assertEquals("下载中 (1)", tab(1));
 
         gate.countDown();
+        waitFor(() -> task.status == 3);
         waitFor(() -> snackbars().contains("下载完成: data.bin"));
-        assertEquals(3, task.status);
         assertArrayEquals(BODY, read(task.getFilePath()));
         assertFalse(new File(task.getTempPath()).exists());
         assertEquals("下载中 (0)", tab(1));
@@ -64,15 +64,16 @@ public class DownloadTaskTest extends BaseAppTest {
     @Test
     public void notFoundAndUnreachableServerFailWithTheirReason() throws Exception {
         DownloadTask missing = add(base + "/missing/a.bin", "");
+        waitFor(() -> missing.status == 4);
         waitFor(() -> snackbars().contains("下载失败: a.bin, 原因: HTTP 404"));
-        assertEquals(4, missing.status);
 
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        String closed = "127.0.0.1:" + socket.getLocalPort();
-        socket.close();
-        DownloadTask unreachable = add("http://" + closed + "/b.bin", "");
-        waitFor(() -> snackbars().contains("下载失败: b.bin, 原因: Failed to connect to /" + closed));
-        assertEquals(4, unreachable.status);
+        try (Socket socket = new Socket()) { // bound, not listening: refused, and no other socket takes the port
+            socket.bind(new InetSocketAddress("127.0.0.1", 0));
+            String closed = "127.0.0.1:" + socket.getLocalPort();
+            DownloadTask unreachable = add("http://" + closed + "/b.bin", "");
+            waitFor(() -> unreachable.status == 4);
+            waitFor(() -> snackbars().contains("下载失败: b.bin, 原因: Failed to connect to /" + closed));
+        }
         assertEquals("失败 (2)", tab(3));
     }
 
