@@ -23,6 +23,7 @@ import util.FileUtils;
 import platform.ColorResources;
 import app.download.core.DownloadCallbackRunnable;
 import app.download.core.DownloadTask;
+import app.download.core.HttpRequestRunnable;
 
 import widget.ColorFilters;
 import widget.ThemeColors;
@@ -210,7 +211,7 @@ public final class FileDeleter {
             DownloadStateRunnable runnable = new DownloadStateRunnable(reporter, downloadTask, 7, (byte) 0);
             ((Handler)this.handler).post(runnable);
         }
-        androidx.emoji2.text.k_2 executor = new androidx.emoji2.text.k_2(this, downloadTask, reporter, 3);
+        HttpRequestRunnable executor = new HttpRequestRunnable(this, downloadTask, reporter, 3);
         ((ExecutorService)this.executor).execute(executor);
         Log.d("DownloadExecutor", "Started download for task: " + downloadTask.taskId);
     }

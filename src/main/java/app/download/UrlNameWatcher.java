@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import app.download.core.HttpRequestRunnable;
 import com.ixtevan.dowplugin.MainActivity;
 import com.ixtevan.dowplugin.R;
 import com.google.android.material.textfield.TextInputEditText;
@@ -60,7 +61,7 @@ public final class UrlNameWatcher implements TextWatcher {
                 statusView.setText(R.string.checking_url);
                 // The status shows "checking" before the thread starts, so it can be replaced by
                 // the thread's result.
-                new Thread(new androidx.emoji2.text.k_2(this, parsedUrl, statusView, 2)).start();
+                new Thread(new HttpRequestRunnable(this, parsedUrl, statusView, 2)).start();
             } catch (MalformedURLException e) {
                 // Empty or unparseable text both show the invalid-URL status.
                 statusView.setText(R.string.invalid_url);

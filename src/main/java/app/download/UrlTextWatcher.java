@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.widget.TextView;
 
+import app.download.core.HttpRequestRunnable;
 import com.ixtevan.dowplugin.MainActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -91,7 +92,7 @@ public final class UrlTextWatcher implements TextWatcher {
                         }
                     }
                     // 在后台线程中继续处理该 URL 并更新状态显示
-                    new Thread(new androidx.emoji2.text.k_2(this, parsedUrl, statusView, 1)).start();
+                    new Thread(new HttpRequestRunnable(this, parsedUrl, statusView, 1)).start();
                 }
             } catch (MalformedURLException e) {
                 // Text that starts with http(s):// but cannot be parsed is only logged; the status

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.download.core;
 
 import android.os.Handler;
 import android.text.TextWatcher;
@@ -18,8 +18,6 @@ import app.download.DownloadStateRunnable;
 import app.download.PlaceholderTextUpdater;
 import app.download.UrlNameWatcher;
 import app.download.UrlTextWatcher;
-import app.download.core.DownloadCallbackRunnable;
-import app.download.core.DownloadTask;
 import com.ixtevan.dowplugin.MainActivity;
 import http2.FileDeleter;
 import okhttp3.Call;
@@ -32,13 +30,13 @@ import util.FileUtils;
  * 后台任务。kind 1 (UrlTextWatcher) and 2 (UrlNameWatcher) ask the server for the size of a URL
  * and show it in the status view; kind 3 runs one download for a FileDeleter.
  */
-public final class k_2 implements Runnable {
+public final class HttpRequestRunnable implements Runnable {
     public final Object owner;
     public final Object subject;
     public final Object target;
     public final int kind;
 
-    public k_2(Object owner, Object subject, Object target, int kind) {
+    public HttpRequestRunnable(Object owner, Object subject, Object target, int kind) {
         this.owner = owner;
         this.subject = subject;
         this.target = target;
