@@ -3,7 +3,7 @@ package app.download;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.download2.DownloadListFragment;
+import app.download.ui.DownloadListFragment;
 import com.ixtevan.dowplugin.MainActivity;
 
 /**

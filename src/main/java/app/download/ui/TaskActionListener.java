@@ -12,8 +12,6 @@ import app.download.core.DownloadManager;
 
 import app.download.core.DownloadTask;
 
-import app.download2.DownloadListFragment;
-
 // 操作按钮的点击监听器
 
 public final class TaskActionListener implements View.OnClickListener {

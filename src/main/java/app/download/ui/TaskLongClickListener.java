@@ -12,10 +12,6 @@ import app.download.core.DownloadManager;
 
 import app.download.core.DownloadTask;
 
-import app.download2.DownloadListFragment;
-
-import app.download2.TaskActionListener;
-
 // 任务卡片长按监听器
 
 public final class TaskLongClickListener implements View.OnLongClickListener {
@@ -57,9 +53,9 @@ public final class TaskLongClickListener implements View.OnLongClickListener {
 
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.getContext());
                         dialogBuilder.setTitle("操作");
-            // TaskActionListener maps the chosen item index back to an action, so it must follow
+            // TaskMenuListener maps the chosen item index back to an action, so it must follow
             // this array order.
-            TaskActionListener listener = new TaskActionListener(fragment, task, downloadManager);
+            TaskMenuListener listener = new TaskMenuListener(fragment, task, downloadManager);
             dialogBuilder.setItems(actions, listener);
             dialogBuilder.show();
             return true;

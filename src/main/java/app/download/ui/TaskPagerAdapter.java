@@ -7,8 +7,6 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.ixtevan.dowplugin.MainActivity;
 
-import app.download2.DownloadListFragment;
-
 public final class TaskPagerAdapter extends FragmentStateAdapter {
     /**
      * One cached fragment per tab; slots stay null until filled.

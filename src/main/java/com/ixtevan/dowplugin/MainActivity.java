@@ -56,7 +56,7 @@ import app.download.ui.TaskPagerAdapter;
 import app.download.core.DownloadManager;
 import app.download.core.DownloadTask;
 
-import app.download2.DownloadListFragment;
+import app.download.ui.DownloadListFragment;
 
 import app.listeners.RevealOnPreDrawListener;
 

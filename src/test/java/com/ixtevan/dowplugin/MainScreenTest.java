@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.download.core.DownloadManager;
 import app.download.core.DownloadTask;
-import app.download2.DownloadListFragment;
+import app.download.ui.DownloadListFragment;
 import tasks.TaskRegistry;
 
 @RunWith(RobolectricTestRunner.class)

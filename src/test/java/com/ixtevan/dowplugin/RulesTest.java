@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import app.download.DownloadAdapter;
 import app.download.core.DownloadTask;
-import app.download2.DownloadListFragment;
+import app.download.ui.DownloadListFragment;
 import tasks.TaskRegistry;
 
 /** The rules the download jobs rest on: file names, sizes and the tabs' status filters. */

@@ -1,4 +1,4 @@
-package app.download2;
+package app.download.ui;
 
 import android.os.Bundle;
 import android.util.Log;

@@ -1,4 +1,4 @@
-package app.download2;
+package app.download.ui;
 
 import tasks.TaskRegistry;
 
@@ -20,14 +20,14 @@ import com.ixtevan.dowplugin.MainActivity;
  * Handles a button press on a task's action dialog; the status read at click time picks what each
  * button means.
  */
-public final class TaskActionListener implements DialogInterface.OnClickListener {
+public final class TaskMenuListener implements DialogInterface.OnClickListener {
 
   public final DownloadTask task;
   public final DownloadManager manager;
   public final DownloadListFragment fragment;
 
 
-  public TaskActionListener(DownloadListFragment fragment, DownloadTask task, DownloadManager manager) {
+  public TaskMenuListener(DownloadListFragment fragment, DownloadTask task, DownloadManager manager) {
     this.fragment = fragment;
     this.task = task;
     this.manager = manager;
