@@ -6,7 +6,7 @@ import http.RequestUrl;
 
 import okhttp3.Call;
 
-import http2.FileDeleter;
+import http2.DownloadExecutor;
 
 import body.RequestContent;
 
@@ -133,7 +133,7 @@ public final class DownloadManager {
         DownloadTask task = registry.getTask(taskId);
         DownloadReporter reporter = registry.getReporter(taskId);
 
-        FileDeleter deleter = (FileDeleter) this.executor;
+        DownloadExecutor deleter = (DownloadExecutor) this.executor;
         if (task == null) {
             Log.w("DownloadExecutor", "Cannot pause download: task is null for ID " + taskId);
             return;
@@ -206,7 +206,7 @@ public final class DownloadManager {
         }
 
         // 取消下载
-        ((FileDeleter) this.executor).cancelTask(taskId);
+        ((DownloadExecutor) this.executor).cancelTask(taskId);
 
         // 如果任务不是完成状态，清理临时文件
         if (task.status != 3) { // 不是完成状态
@@ -292,7 +292,7 @@ public final class DownloadManager {
             return;
         }
         try {
-            ((FileDeleter) this.executor).cancelTask(taskId);
+            ((DownloadExecutor) this.executor).cancelTask(taskId);
             // Progress is reset to zero and the files cleared so startDownload begins from byte 0.
             task.status = 0;
             task.downloadedBytes = 0L;
@@ -328,7 +328,7 @@ public final class DownloadManager {
         }
         try {
             DownloadReporter reporter = ((TaskRegistry) this.taskStore).getReporter(taskId);
-            ((FileDeleter) this.executor).resumeDownload(taskId, task, reporter);
+            ((DownloadExecutor) this.executor).resumeDownload(taskId, task, reporter);
             Log.d("DownloadManager", "Starting download after resume preparation for task: " + taskId);
             startDownload(taskId);
         } catch (Exception e) {
@@ -382,7 +382,7 @@ public final class DownloadManager {
                 }
             }
             DownloadReporter reporter = ((TaskRegistry) this.taskStore).getReporter(taskId);
-            ((FileDeleter) this.executor).startDownload(task, reporter);
+            ((DownloadExecutor) this.executor).startDownload(task, reporter);
             Log.d("DownloadManager", "Download started for task: " + taskId);
         } catch (Exception e) {
             Log.e("DownloadManager", "Error starting download: " + e.getMessage(), e);
@@ -497,7 +497,7 @@ public final class DownloadManager {
         this.storage = taskStorage;
 
         FileUtils shutdownMonitor = storage;
-        FileDeleter deleter = new FileDeleter(shutdownMonitor ,handler, taskStorage);
+        DownloadExecutor deleter = new DownloadExecutor(shutdownMonitor ,handler, taskStorage);
         this.executor = deleter;
 
         TaskRegistry registry = new TaskRegistry(21);

@@ -19,7 +19,7 @@ import app.download.PlaceholderTextUpdater;
 import app.download.UrlNameWatcher;
 import app.download.UrlTextWatcher;
 import com.ixtevan.dowplugin.MainActivity;
-import http2.FileDeleter;
+import http2.DownloadExecutor;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,7 +28,7 @@ import util.FileUtils;
 
 /**
  * 后台任务。kind 1 (UrlTextWatcher) and 2 (UrlNameWatcher) ask the server for the size of a URL
- * and show it in the status view; kind 3 runs one download for a FileDeleter.
+ * and show it in the status view; kind 3 runs one download for a DownloadExecutor.
  */
 public final class HttpRequestRunnable implements Runnable {
     public final Object owner;
@@ -46,7 +46,7 @@ public final class HttpRequestRunnable implements Runnable {
     @Override
     public void run() {
         if (kind == 3) {
-            download((FileDeleter) owner, (DownloadTask) subject, (DownloadReporter) target);
+            download((DownloadExecutor) owner, (DownloadTask) subject, (DownloadReporter) target);
             return;
         }
         TextView view = (TextView) target;
@@ -76,9 +76,9 @@ public final class HttpRequestRunnable implements Runnable {
      * Resumes from the temp file's length with a Range request and starts over when the server
      * sends the whole file. A call cancelled by pause, restart or delete ends quietly.
      */
-    private static void download(FileDeleter deleter, DownloadTask task, DownloadReporter reporter) {
-        Handler handler = (Handler) deleter.handler;
-        ConcurrentHashMap<String, Call> calls = (ConcurrentHashMap<String, Call>) deleter.calls;
+    private static void download(DownloadExecutor executor, DownloadTask task, DownloadReporter reporter) {
+        Handler handler = (Handler) executor.handler;
+        ConcurrentHashMap<String, Call> calls = (ConcurrentHashMap<String, Call>) executor.calls;
         File temp = new File(task.getTempPath());
         Call call = null;
         try {
@@ -87,7 +87,7 @@ public final class HttpRequestRunnable implements Runnable {
             if (start > 0) {
                 request.header("Range", "bytes=" + start + "-");
             }
-            call = ((OkHttpClient) deleter.client).newCall(request.build());
+            call = ((OkHttpClient) executor.client).newCall(request.build());
             // A task paused while queued, or resumed while an earlier worker still runs it, is
             // left alone.
             if (task.status != 1 || calls.putIfAbsent(task.taskId, call) != null) {
@@ -112,7 +112,7 @@ public final class HttpRequestRunnable implements Runnable {
                         task.downloadedBytes += n;
                         if (task.getProgress() != reported) {
                             reported = task.getProgress();
-                            deleter.notifyStatus(task, reporter);
+                            executor.notifyStatus(task, reporter);
                         }
                     }
                 }
@@ -124,7 +124,7 @@ public final class HttpRequestRunnable implements Runnable {
             calls.remove(task.taskId, call);
             task.totalBytes = task.downloadedBytes;
             task.status = 3;
-            ((FileUtils) deleter.store).removeFailed(task);
+            ((FileUtils) executor.store).removeFailed(task);
             if (reporter != null) {
                 handler.post(new DownloadStateRunnable(reporter, task, 8, (byte) 0));
             }
@@ -136,7 +136,7 @@ public final class HttpRequestRunnable implements Runnable {
                 }
             }
             task.status = 4;
-            ((FileUtils) deleter.store).saveFailed(task);
+            ((FileUtils) executor.store).saveFailed(task);
             if (reporter != null) {
                 handler.post(new DownloadCallbackRunnable(reporter, task, e.getMessage(), 0));
             }

@@ -2,7 +2,7 @@ package app.download.ui;
 
 import tasks.TaskRegistry;
 
-import http2.FileDeleter;
+import http2.DownloadExecutor;
 
 import android.content.DialogInterface;
 
@@ -49,7 +49,7 @@ public final class TaskMenuListener implements DialogInterface.OnClickListener {
           TaskRegistry registry = (TaskRegistry) manager.taskStore;
           DownloadTask task = registry.getTask(taskId);
           if (task != null) {
-            ((FileDeleter) manager.executor).cancelTask(taskId);
+            ((DownloadExecutor) manager.executor).cancelTask(taskId);
             // Files are removed before the registry entry, while the looked-up task is still at
             // hand.
             FileUtils.clearTaskFiles(task);
@@ -67,7 +67,7 @@ public final class TaskMenuListener implements DialogInterface.OnClickListener {
           TaskRegistry registry = (TaskRegistry) manager.taskStore;
           DownloadTask task = registry.getTask(taskId);
           if (task != null) {
-            ((FileDeleter) manager.executor).cancelTask(taskId);
+            ((DownloadExecutor) manager.executor).cancelTask(taskId);
             FileUtils.clearTaskFiles(task);
             registry.remove(taskId);
             ((FileUtils) manager.storage).removeFailed(task);

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.download.core.DownloadManager;
 import app.download.core.DownloadTask;
 import app.download.ui.TaskViewHolder;
-import http2.FileDeleter;
+import http2.DownloadExecutor;
 import okhttp3.Call;
 
 /**
@@ -82,7 +82,7 @@ public abstract class BaseAppTest {
      */
     @After
     public void stop() {
-        for (Object call : ((Map<?, ?>) ((FileDeleter) activity.taskManager.executor).calls).values()) {
+        for (Object call : ((Map<?, ?>) ((DownloadExecutor) activity.taskManager.executor).calls).values()) {
             ((Call) call).cancel();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

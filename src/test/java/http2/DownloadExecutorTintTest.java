@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import widget.TintResources;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileDeleterTintTest {
+public class DownloadExecutorTintTest {
     final Context ctx = RuntimeEnvironment.getApplication();
 
     static String states(ColorStateList list) { return Arrays.deepToString(list.getStates()); }
@@ -28,11 +28,11 @@ public class FileDeleterTintTest {
 
     @Test
     public void containsAndColorStateListsPutDisabledFirstAndBaseLast() {
-        assertFalse(FileDeleter.contains(new int[0], 0));
-        assertTrue(FileDeleter.contains(new int[] {4, 9}, 9));
-        assertFalse(FileDeleter.contains(new int[] {4, 9}, 5));
+        assertFalse(DownloadExecutor.contains(new int[0], 0));
+        assertTrue(DownloadExecutor.contains(new int[] {4, 9}, 9));
+        assertFalse(DownloadExecutor.contains(new int[] {4, 9}, 5));
 
-        ColorStateList list = FileDeleter.createColorStateList(ctx, Color.BLUE);
+        ColorStateList list = DownloadExecutor.createColorStateList(ctx, Color.BLUE);
         int[] colors = list.getColors();
         assertEquals(Arrays.deepToString(new int[][] {{-state_enabled}, {state_pressed}, {state_focused}, {}}), states(list));
         assertEquals(Color.BLUE, colors[3]);
@@ -41,11 +41,11 @@ public class FileDeleterTintTest {
         // with an appcompat theme the pinned ids reach appcompat's resources
         Context themed = new ContextThemeWrapper(ctx, androidx.appcompat.R.style.Theme_AppCompat);
         int highlight = ThemeUtils.getThemeAttrColor(themed, androidx.appcompat.R.attr.colorControlHighlight);
-        int pressed = FileDeleter.createColorStateList(themed, Color.BLUE).getColors()[1];
+        int pressed = DownloadExecutor.createColorStateList(themed, Color.BLUE).getColors()[1];
         assertNotEquals(Color.BLUE, pressed);
         assertEquals(androidx.core.graphics.ColorUtils.compositeColors(highlight, Color.BLUE), pressed);
 
-        FileDeleter tints = new FileDeleter();
+        DownloadExecutor tints = new DownloadExecutor();
         assertEquals(AppCompatResources.getColorStateList(themed, androidx.appcompat.R.color.abc_tint_edittext).toString(),
                 tints.getTintForResource(themed, 2131165244).toString());
         assertNull(tints.getTintForResource(ctx, 0));
@@ -59,7 +59,7 @@ public class FileDeleterTintTest {
         int size = ctx.getResources().getDimensionPixelSize(R.dimen.app_icon_size);
         BitmapDrawable bitmap = new BitmapDrawable(ctx.getResources(), bitmap(size));
         Drawable[] loaded = {bitmap, new ColorDrawable(Color.RED)};
-        LayerDrawable layers = FileDeleter.createProgressDrawable(new TintResources() {
+        LayerDrawable layers = DownloadExecutor.createProgressDrawable(new TintResources() {
             int calls;
             @Override public Drawable getDrawable(Context context, int resId) { return loaded[calls++]; }
         }, ctx, R.dimen.app_icon_size);
@@ -77,10 +77,10 @@ public class FileDeleterTintTest {
     public void applyTintFiltersAMutatedCopyWithSrcInByDefault() {
         BitmapDrawable shared = new BitmapDrawable(ctx.getResources(), bitmap(2));
         Drawable other = shared.getConstantState().newDrawable();
-        FileDeleter.applyTint(shared, Color.RED, null);
+        DownloadExecutor.applyTint(shared, Color.RED, null);
         assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN), shared.getColorFilter());
         assertNull(other.getColorFilter());
-        FileDeleter.applyTint(shared, Color.RED, PorterDuff.Mode.MULTIPLY);
+        DownloadExecutor.applyTint(shared, Color.RED, PorterDuff.Mode.MULTIPLY);
         assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY), shared.getColorFilter());
     }
 }

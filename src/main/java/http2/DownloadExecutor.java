@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * Fields are typed Object because each constructor stores different things in them; a field's type
  * depends on which constructor built the instance.
  */
-public final class FileDeleter {
+public final class DownloadExecutor {
     public final Object client;
     public Object executor;
     public Object options;
@@ -51,7 +51,7 @@ public final class FileDeleter {
      * Fills the fields with resource-id groups read by getTintForResource, which casts executor,
      * store and calls to int[] and so only works on instances built here.
      */
-    public FileDeleter() {
+    public DownloadExecutor() {
         this.client = new int[]{
             2131165300,
             2131165298,
@@ -96,7 +96,7 @@ public final class FileDeleter {
      * Download setup. calls maps a task id to its in-flight Call. The shared timeout uses the unit
      * from fileUtils.holder: with SECONDS, connect, read and write each get 60 s.
      */
-    public FileDeleter(FileUtils fileUtils, Handler handler, FileUtils taskStore) {
+    public DownloadExecutor(FileUtils fileUtils, Handler handler, FileUtils taskStore) {
         this.calls = new ConcurrentHashMap();
         this.options = fileUtils;
         this.handler = handler;
@@ -349,7 +349,7 @@ public final class FileDeleter {
     /**
      * calls holds the listener here and defaults to refusing every incoming stream.
      */
-    public FileDeleter(TaskRunner taskRunner) {
+    public DownloadExecutor(TaskRunner taskRunner) {
         Validate.checkParameter(taskRunner, "taskRunner");
         this.client = taskRunner;
         this.calls = Http2Listener.REFUSE_INCOMING_STREAMS;
