@@ -15,8 +15,8 @@ import com.ixtevan.dowplugin.MainActivity;
 import com.ixtevan.dowplugin.R;
 
 /**
- * Computes each download tab's title from task counts; positions 0 to 3 are all, waiting, running
- * and completed.
+ * Computes each download tab's title from task counts; positions 0 to 3 are all, downloading,
+ * completed and failed.
  */
 public final class TabTitleUpdater implements NavigationView.OnNavigationItemSelectedListener, TabLayoutMediator.TabConfigurationStrategy {
     public final MainActivity activity;
@@ -29,25 +29,25 @@ public final class TabTitleUpdater implements NavigationView.OnNavigationItemSel
     public void onConfigureTab(TabLayout.Tab tab, int position) {
         // 获取任务数量统计
         int allCount = activity.taskManager.getAllTasks().size();
-        // Status codes used for the counts are 1 for waiting, 3 for running and 4 for completed.
-        int waitCount = activity.taskManager.getTasksByStatus(1).size();
-        int runningCount = activity.taskManager.getTasksByStatus(3).size();
-        int completedCount = activity.taskManager.getTasksByStatus(4).size();
+        // Status codes used for the counts are 1 for downloading, 3 for completed and 4 for failed.
+        int downloadingCount = activity.taskManager.getTasksByStatus(1).size();
+        int completedCount = activity.taskManager.getTasksByStatus(3).size();
+        int failedCount = activity.taskManager.getTasksByStatus(4).size();
 
         // 根据不同位置设置标题和数量
         switch (position) {
             // Positions outside 0..3 leave the tab title unchanged.
             case 0:
-                tab.setText(activity.getString(R.string.tab_title_all, allCount));
+                tab.setText(activity.getString(R.string.tab_all, allCount));
                 break;
             case 1:
-                tab.setText(activity.getString(R.string.tab_title_waiting, waitCount));
+                tab.setText(activity.getString(R.string.tab_downloading, downloadingCount));
                 break;
             case 2:
-                tab.setText(activity.getString(R.string.tab_title_running, runningCount));
+                tab.setText(activity.getString(R.string.tab_completed, completedCount));
                 break;
             case 3:
-                tab.setText(activity.getString(R.string.tab_title_completed, completedCount));
+                tab.setText(activity.getString(R.string.tab_failed, failedCount));
                 break;
         }
     }
