@@ -8,7 +8,7 @@ public class CallbackStore extends ViewModel {
     public final ValueArray listeners = new ValueArray();
 
     // Releases every stored entry and empties the store.
-    @Override // androidx.lifecycle.I_2
+    @Override // androidx.lifecycle.ViewModel
     public final void onCleared() {
         ValueArray store = this.listeners;
         int i = store.size;

@@ -28,8 +28,8 @@ public final class FragmentRefreshTask implements Runnable {
 
                     // 强制刷新所有Fragment
                     for (int i = 0; i < activity.pagerAdapter.getItemCount(); i++) {
-                        // Fragments are reloaded only when both present and m() is true; a present
-                        // fragment failing m() is left untouched.
+                        // Fragments are reloaded only when present and isAdded() is true; a present
+                        // fragment failing isAdded() is left untouched.
                         DownloadListFragment fragment = activity.pagerAdapter.getTab(i);
                         if (fragment != null && fragment.isAdded()) {
                             fragment.loadTasks();

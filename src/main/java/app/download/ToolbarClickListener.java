@@ -68,7 +68,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.coordinatorLayout), modeText, -1);
             // 获取Snackbar的视图并设置背景色
             ColorStateList backgroundColor = ColorStateList.valueOf(activity.getResources().getColor(R.color.md_theme_primary, activity.getTheme()));
-            // The snackbar colours are set before g() shows it, so the message never appears with
+            // The snackbar colours are set before show(), so the message never appears with
             // the default styling.
             Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
             snackbarLayout.setBackgroundTintList(backgroundColor);// 设置背景色
@@ -93,7 +93,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     // 加载对话框视图
                     LayoutInflater inflater = LayoutInflater.from(activity);
                     // Inflating with a null parent is needed here because the dialog provides the
-                    // parent once params.s is set.
+                    // parent once setView is called.
                     View dialogView = inflater.inflate(R.layout.task_create_dialog, null);
 
                     // 获取对话框中的组件 - URL输入框是核心组件

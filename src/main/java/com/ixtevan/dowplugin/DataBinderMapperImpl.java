@@ -12,7 +12,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         new SparseIntArray(0);
     }
 
-    @Override // androidx.databinding.a_2
+    @Override // androidx.databinding.DataBinderMapper
     public final List collectDependencies() {
         // Sends binding lookups to the base adapters mapper, the only entry in the list.
         ArrayList arrayList = new ArrayList(1);

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import app.download.core.DownloadTask;
 
-/** Issue 5, job 1: the add dialog behind the FAB. */
+/** The add dialog behind the FAB. */
 public class AddDialogTest extends BaseAppTest {
     static String text(AlertDialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.download.core.DownloadManager;
 import app.download.core.DownloadTask;
 
-/** Issue 5, jobs 2 to 5: downloads against the test server, the row's actions, details, saving. */
+/** Downloads against the test server, the row's actions, details, saving. */
 public class DownloadTaskTest extends BaseAppTest {
     static final int HALF = BODY.length / 2;
 
