@@ -56,11 +56,10 @@ public final class AddDownloadListener implements DialogInterface.OnClickListene
 
         // 验证URL
         if (TextUtils.isEmpty(url)) {
-            // Snackbar duration -1 matches Snackbar.LENGTH_SHORT in the Material library.
             View rootView = activity.findViewById(R.id.coordinatorLayout);
             Snackbar.make(rootView,
                     rootView.getResources().getText(R.string.error_empty_url),
-                    -1).show();
+                    Snackbar.LENGTH_SHORT).show();
             // Returning here leaves nothing created; the dialog has already been dismissed by its
             // button.
             return;
@@ -70,7 +69,7 @@ public final class AddDownloadListener implements DialogInterface.OnClickListene
         if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
             Snackbar.make(activity.findViewById(R.id.coordinatorLayout),
                     "链接必须以 http:// 或 https:// 开头",
-                    -1).show();
+                    Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -219,7 +218,7 @@ public final class AddDownloadListener implements DialogInterface.OnClickListene
             // 显示提示
             Snackbar.make(activity.findViewById(R.id.coordinatorLayout),
                     "添加下载任务: " + fileName,
-                    -1).show();
+                    Snackbar.LENGTH_SHORT).show();
         }
     }
 }

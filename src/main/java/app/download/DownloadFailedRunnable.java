@@ -29,7 +29,7 @@ public final class DownloadFailedRunnable implements Runnable {
         // A null task means the failure came before a task existed, so the reporter's tag is shown
         // instead.
         String displayName = task != null ? task.fileName : fallbackName;
-        Snackbar.make(view, "下载失败: " + displayName + ", 原因: " + reason, 0).show();
+        Snackbar.make(view, "下载失败: " + displayName + ", 原因: " + reason, Snackbar.LENGTH_LONG).show();
         // The task list is refreshed only when there is a task, but tab titles always are.
         if (task != null) {
             activity.updateTaskList(task);

@@ -45,19 +45,19 @@ public final class DownloadStateRunnable implements Runnable {
             case 1:
                 // Every state except 0 and 4 dereferences task, so task must not be null.
                 Snackbar.make(activity.findViewById(R.id.coordinatorLayout),
-                        "下载已暂停: " + task.fileName, -1).show();
+                        "下载已暂停: " + task.fileName, Snackbar.LENGTH_SHORT).show();
                 activity.updateTaskList(task);
                 activity.updateTabTitles();
                 break;
             case 2:
                 Snackbar.make(activity.findViewById(R.id.coordinatorLayout),
-                        "继续下载: " + task.fileName, -1).show();
+                        "继续下载: " + task.fileName, Snackbar.LENGTH_SHORT).show();
                 activity.updateTaskList(task);
                 activity.updateTabTitles();
                 break;
             case 3:
                 Snackbar.make(activity.findViewById(R.id.coordinatorLayout),
-                        "下载完成: " + task.fileName, -1).show();
+                        "下载完成: " + task.fileName, Snackbar.LENGTH_SHORT).show();
                 activity.updateTaskList(task);
                 activity.updateTabTitles();
                 break;

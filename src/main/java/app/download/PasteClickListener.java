@@ -41,10 +41,10 @@ public final class PasteClickListener implements View.OnClickListener {
             String pastedText = text.toString();
             pasteTarget.setText(pastedText);
         } else {
-            Snackbar.make(anchorView, anchorView.getResources().getText(R.string.error_paste_failed), -1).show();
+            Snackbar.make(anchorView, anchorView.getResources().getText(R.string.error_paste_failed), Snackbar.LENGTH_SHORT).show();
         }
             } else {
-        Snackbar.make(anchorView, anchorView.getResources().getText(R.string.error_paste_failed), -1).show();
+        Snackbar.make(anchorView, anchorView.getResources().getText(R.string.error_paste_failed), Snackbar.LENGTH_SHORT).show();
         }
     }
 }

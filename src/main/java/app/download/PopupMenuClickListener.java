@@ -27,16 +27,16 @@ public final class PopupMenuClickListener implements View.OnClickListener {
         switch (menuItemId) {
             case 0:
                 // 全部暂停所有正在进行的任务
-                Snackbar.make(activity.findViewById(R.id.coordinatorLayout), "全部暂停功能待实现", -1).show();
+                Snackbar.make(activity.findViewById(R.id.coordinatorLayout), "全部暂停功能待实现", Snackbar.LENGTH_SHORT).show();
                 popupWindow.dismiss();
                 break;
             case 1:
                 // 清除所有下载记录
-                Snackbar.make(activity.findViewById(R.id.coordinatorLayout), "清除下载记录功能待实现", -1).show();
+                Snackbar.make(activity.findViewById(R.id.coordinatorLayout), "清除下载记录功能待实现", Snackbar.LENGTH_SHORT).show();
                 popupWindow.dismiss();
                 break;
             default:
-                Snackbar.make(activity.findViewById(R.id.coordinatorLayout), "选择模式功能待实现", -1).show();
+                Snackbar.make(activity.findViewById(R.id.coordinatorLayout), "选择模式功能待实现", Snackbar.LENGTH_SHORT).show();
                 popupWindow.dismiss();
                 break;
         }

@@ -65,7 +65,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
         // 应用模式
         AppCompatDelegate.setDefaultNightMode(newMode);
         // 显示提示
-            Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.coordinatorLayout), modeText, -1);
+            Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.coordinatorLayout), modeText, Snackbar.LENGTH_SHORT);
             // 获取Snackbar的视图并设置背景色
             ColorStateList backgroundColor = ColorStateList.valueOf(activity.getResources().getColor(R.color.md_theme_primary, activity.getTheme()));
             // The snackbar colours are set before show(), so the message never appears with

@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
         ImageButton settingsButton = (ImageButton)findViewById(R.id.toolbar_settings_button);
         
         // 根据当前夜间模式设置初始图标
-        if (AppCompatDelegate.getDefaultNightMode() == 2) {
+        if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             // 夜间模式下使用浅色图标
             searchButton.setImageResource(R.drawable._etc_search_light);
         } else {
