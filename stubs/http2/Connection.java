@@ -7,11 +7,11 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import config.Settings;
 import core._UtilCommonKt;
 import okhttp3.internal.concurrent.TaskQueue;
 import okhttp3.internal.concurrent.TaskRunner;
 import okhttp3.internal.http2.PushObserver;
+import okhttp3.internal.http2.Settings;
 import okio.BufferedSink;
 
 public final class Connection {

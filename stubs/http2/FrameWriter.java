@@ -4,9 +4,9 @@ package http2;
 
 import java.io.IOException;
 
-import config.Settings;
 import core._UtilCommonKt;
 import okhttp3.internal.http2.Http2Writer;
+import okhttp3.internal.http2.Settings;
 import okio.BufferedSink;
 
 public final class FrameWriter {
@@ -26,7 +26,7 @@ public final class FrameWriter {
 
     /** Applies the peer's settings to this writer and acknowledges them. */
     public void applySettings(Settings peerSettings) throws IOException {
-        writer.applyAndAckSettings(peerSettings.delegate);
+        writer.applyAndAckSettings(peerSettings);
     }
 
     public void close() throws IOException {

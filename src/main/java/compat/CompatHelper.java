@@ -17,8 +17,7 @@ import com.ixtevan.dowplugin.R;
 
 import tags.ViewTag;
 
-import widget.DrawableManager;
-import widget.TooltipHelper;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import widget.TooltipPopup;
 
 import layout.ViewGroupHelper;
@@ -53,7 +52,7 @@ public abstract class CompatHelper  implements CompatApi {
     public abstract Object parseResult(int requestCode, Intent data);
 
     public static Drawable getDrawable(Context context, int drawableId) {
-        return DrawableManager.get()
+        return ResourceManagerInternal.get()
                 .getDrawable(context, drawableId);
     }
 
@@ -142,7 +141,7 @@ public abstract class CompatHelper  implements CompatApi {
         // On API 26 and newer the platform shows tooltips. Older versions use TooltipPopup and
         // clear any popup still pending for this view before changing it.
         if (Build.VERSION.SDK_INT >= 26) {
-            TooltipHelper.setText(view, tooltipText);
+            view.setTooltipText(tooltipText);
         } else {
             TooltipPopup pending = TooltipPopup.pending;
             if (pending != null && pending.anchor == view) {

@@ -1,7 +1,7 @@
 package http2;
 
 import checks.Validate;
-import config.Settings;
+import okhttp3.internal.http2.Settings;
 
 public abstract class Http2Listener {
     public static final RefuseIncomingStreams REFUSE_INCOMING_STREAMS = new RefuseIncomingStreams();

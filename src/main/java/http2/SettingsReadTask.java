@@ -2,7 +2,7 @@ package http2;
 
 import checks.Validate;
 import okhttp3.internal.concurrent.Task;
-import config.Settings;
+import okhttp3.internal.http2.Settings;
 import platform.Logger;
 import ref.Holder;
 

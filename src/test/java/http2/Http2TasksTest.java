@@ -2,7 +2,7 @@ package http2;
 
 import static org.junit.Assert.*;
 
-import config.Settings;
+import okhttp3.internal.http2.Settings;
 import java.io.IOException;
 import java.util.*;
 import java.util.function.Consumer;
@@ -61,20 +61,20 @@ public class Http2TasksTest {
 
     @Test
     public void settingsUpdateMergesMovesWindowsAndAcks() {
-        conn.peerSettings.delegate.set(4, 100);
+        conn.peerSettings.set(4, 100);
         Stream a = open(1);
         Settings update = new Settings();
-        update.delegate.set(7, 1048576);
+        update.set(7, 1048576);
 
         new SettingsReadTask("s", new SettingsUpdater(conn), update, 2).runOnce();
 
-        assertEquals(100, conn.peerSettings.delegate.get(4));
+        assertEquals(100, conn.peerSettings.get(4));
         assertEquals(1048576, conn.peerSettings.getInitialWindowSize());
         assertEquals(100 + 1048576 - 65535, a.windowSize);
         assertEquals("000000" + "04" + "01" + "00000000", frames());
 
         // a smaller initial window shrinks them back
-        update.delegate.set(7, 65535);
+        update.set(7, 65535);
         new SettingsReadTask("s", new SettingsUpdater(conn), update, 2).runOnce();
         assertEquals(100, a.windowSize);
     }
