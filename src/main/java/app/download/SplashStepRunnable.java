@@ -12,8 +12,6 @@ import app.splash.SplashHolder;
 import com.ixtevan.dowplugin.MainActivity;
 import com.ixtevan.dowplugin.SplashActivity;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /** 启动页 UI 更新 Runnables（按步骤编号） */
@@ -34,22 +32,22 @@ public final class SplashStepRunnable implements Runnable {
                 SplashHolder ph = activity.permissionChecker;
                 // Any earlier dialog that is still showing is dismissed first, so dialogs do not
                 // stack.
-                Dialog shown = (AlertDialog) ph.dialog;
+                Dialog shown = ph.dialog;
                 if (shown != null && shown.isShowing()) {
-                    ((AlertDialog) ph.dialog).dismiss();
+                    shown.dismiss();
                 }
-                MaterialAlertDialogBuilder di = new MaterialAlertDialogBuilder((SplashActivity) ph.activity);
-                di.setTitle("权限请求");
-                di.setMessage("本应用需要存储权限来保存下载的文件。\n\n请在接下来的对话框中点击\"立即授权\"来授予权限。");
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ph.activity);
+                builder.setTitle("权限请求");
+                builder.setMessage("本应用需要存储权限来保存下载的文件。\n\n请在接下来的对话框中点击\"立即授权\"来授予权限。");
                 PermissionDialogListener pl = new PermissionDialogListener(ph, 0);
-                di.setPositiveButton("立即授权", pl);
+                builder.setPositiveButton("立即授权", pl);
                 PermissionDialogListener nl = new PermissionDialogListener(ph, 1);
-                di.setNegativeButton("退出", nl);
-                di.setOnDismissListener(new DialogDismissListener(ph));
+                builder.setNegativeButton("退出", nl);
+                builder.setOnDismissListener(new DialogDismissListener(ph));
                 // The dialog is marked non-cancelable, so it can only be left through its two
                 // buttons.
-                di.setCancelable(false);
-                ph.dialog = di.show();
+                builder.setCancelable(false);
+                ph.dialog = builder.show();
                 break;
             }
             case 1: {

@@ -24,7 +24,7 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SplashActivity activity = (SplashActivity) holder.activity;
+        SplashActivity activity = holder.activity;
         if (action != 0) {
             activity.finish();
         } else if (Build.VERSION.SDK_INT >= 30) {
