@@ -12,10 +12,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.download.CountdownTextUpdater;
 import app.download.DownloadReporter;
 import app.download.DownloadStateRunnable;
 import app.download.PlaceholderTextUpdater;
+import app.download.SizeTextUpdater;
 import app.download.UrlNameWatcher;
 import app.download.UrlTextWatcher;
 import com.ixtevan.dowplugin.MainActivity;
@@ -62,7 +62,7 @@ public final class HttpRequestRunnable implements Runnable {
                 if (connection.getResponseCode() >= 400) {
                     throw new IOException("HTTP " + connection.getResponseCode());
                 }
-                update = new CountdownTextUpdater((TextWatcher) owner, connection.getContentLengthLong(), view, mode);
+                update = new SizeTextUpdater((TextWatcher) owner, connection.getContentLengthLong(), view, mode);
             } finally {
                 connection.disconnect();
             }

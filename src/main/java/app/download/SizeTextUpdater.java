@@ -10,15 +10,15 @@ import com.ixtevan.dowplugin.R;
  * UI-thread runnable that shows a fetched file size in the view; mode 0 expects a UrlTextWatcher,
  * and any other mode expects a UrlNameWatcher.
  */
-public final class CountdownTextUpdater implements Runnable {
+public final class SizeTextUpdater implements Runnable {
     public final int mode;
     public final TextWatcher watcher;
     public final long time;
     public final TextView view;
-    public CountdownTextUpdater(TextWatcher activity2, long time2, TextView activity, int mode) {
-    this.watcher = activity2;
-        time = time2;
-        view = activity;
+    public SizeTextUpdater(TextWatcher watcher, long size, TextView view, int mode) {
+    this.watcher = watcher;
+        time = size;
+        this.view = view;
         this.mode = mode;
     }
     
