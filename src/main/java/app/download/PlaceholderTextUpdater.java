@@ -12,8 +12,8 @@ public final class PlaceholderTextUpdater implements Runnable {
     public final int mode;
     public final TextView view;
 
-    public PlaceholderTextUpdater(TextView activity, int mode) {
-        this.view = activity;
+    public PlaceholderTextUpdater(TextView view, int mode) {
+        this.view = view;
         this.mode = mode;
     }
     
