@@ -16,7 +16,7 @@ public final class SizeTextUpdater implements Runnable {
     public final long time;
     public final TextView view;
     public SizeTextUpdater(TextWatcher watcher, long size, TextView view, int mode) {
-    this.watcher = watcher;
+        this.watcher = watcher;
         time = size;
         this.view = view;
         this.mode = mode;

@@ -83,7 +83,7 @@ public final class TaskActionListener implements View.OnClickListener {
                                 .toString();
 
                         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.getContext());
-                                                dialogBuilder.setTitle("下载详情");
+                        dialogBuilder.setTitle("下载详情");
                         dialogBuilder.setMessage(info);
                         dialogBuilder.setPositiveButton("确定", null);
                         dialogBuilder.show();

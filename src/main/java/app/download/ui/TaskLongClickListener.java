@@ -52,7 +52,7 @@ public final class TaskLongClickListener implements View.OnLongClickListener {
             }
 
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.getContext());
-                        dialogBuilder.setTitle("操作");
+            dialogBuilder.setTitle("操作");
             // TaskMenuListener maps the chosen item index back to an action, so it must follow
             // this array order.
             TaskMenuListener listener = new TaskMenuListener(fragment, task, downloadManager);
